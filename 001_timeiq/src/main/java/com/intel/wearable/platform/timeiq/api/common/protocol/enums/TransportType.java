@@ -1,0 +1,15 @@
+package com.intel.wearable.platform.timeiq.api.common.protocol.enums;
+
+/**
+ * transport mode
+ */
+public enum TransportType {
+    /**
+     * automobile
+     */
+    CAR,
+    /**
+     * walking
+     */
+    WALK
+}

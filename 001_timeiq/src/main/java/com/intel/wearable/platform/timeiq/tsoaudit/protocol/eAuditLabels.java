@@ -1,0 +1,35 @@
+package com.intel.wearable.platform.timeiq.tsoaudit.protocol;
+
+/**
+ * Constants are stored by name and read back with valueOf, so renaming or removing one breaks
+ * reading existing records.
+ */
+public enum eAuditLabels {
+
+    TEST_LABEL,
+    RESOLVER_SDK_LABEL,
+    PROVIDERS_LABEL,
+    ROUTE_PROVIDER,
+    EVENTS_SDK_LABEL,
+    PLACES_RAW_SENSOR_DATA_GPS,
+    PLACES_RAW_SENSOR_DATA_FUSED,
+    PLACES_RAW_SENSOR_DATA_WIFI,
+    PLACES_RAW_SENSOR_DATA_ACTIVITY,
+    PLACES_RAW_SENSOR_DATA_BLUETOOTH,
+    PLACES_RAW_SENSOR_DATA_BATTERY,
+    PLACES_RAW_SENSOR_DATA_USER_INPUT,
+    PLACES_RAW_SENSOR_DATA_PEDOMETER,
+    PLACES_RAW_SENSOR_DATA_DEVICE_STATE,
+    VISIT_IN_PLACE_EVENTS,
+    USER_STATE,
+    PLACE_TRIGGER,
+    CHARGE_TRIGGER,
+    TIME_TRIGGER,
+    MOT_TRIGGER,
+    BE_EVENT_AUDIT,
+    TTL_EVENT_AUDIT,
+    MOT_CHANGE,
+    API_USAGE_AUDIT,
+    DEVICE_DATA,
+    TSO_DATA_CONSUMPTION
+}

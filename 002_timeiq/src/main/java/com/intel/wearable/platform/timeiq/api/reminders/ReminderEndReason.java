@@ -1,0 +1,9 @@
+package com.intel.wearable.platform.timeiq.api.reminders;
+
+/**
+ * Passed to IRemindersManager.endReminder.
+ */
+public enum ReminderEndReason {
+    Dismiss,
+    Done
+}
