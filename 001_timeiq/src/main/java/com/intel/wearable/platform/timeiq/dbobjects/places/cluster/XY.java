@@ -21,6 +21,15 @@ public class XY {
         return m_y;
     }
 
+    /**
+     * Euclidean distance to another point of the same projection, in metres.
+     */
+    public double distanceTo(XY other) {
+        double dx = other.m_x - m_x;
+        double dy = other.m_y - m_y;
+        return Math.sqrt(dx * dx + dy * dy);
+    }
+
     @Override
     public String toString() {
         return "XY{" + m_x + "," + m_y + "}";

@@ -83,8 +83,8 @@ public class GenericFileDao<T extends ITSOBaseDBObject> implements IGenericDaoIm
 
 	@Override
 	public Future<QueryResult<DBResponse>> multiTransaction(List<DBObjectWithOperation<T>> dbObjects) throws TSODBException {
-		// Starts as FAILED, so a null or empty list reports FAILED. Each step targets the object's
-		// runtime class rather than m_deserializeClass.
+		// Starts as FAILED, so a null or empty list reports FAILED. Each step targets
+		// m_deserializeClass, like the single-object methods.
 		RetCode retCode=RetCode.FAILED;
 		if(dbObjects!=null){
 			for(DBObjectWithOperation<T> dbObjectWithOperation:dbObjects){
@@ -92,13 +92,13 @@ public class GenericFileDao<T extends ITSOBaseDBObject> implements IGenericDaoIm
 				T dbObject = dbObjectWithOperation.getObject();
 				switch(operation){
 					case CREATE:
-						retCode = m_dbRepositoryFile.appendSingleRowData(dbObject, dbObject.getClass());
+						retCode = m_dbRepositoryFile.appendSingleRowData(dbObject, m_deserializeClass);
 						break;
 					case UPDATE:
-						retCode = m_dbRepositoryFile.updateTableRow(dbObject, dbObject.getClass());
+						retCode = m_dbRepositoryFile.updateTableRow(dbObject, m_deserializeClass);
 						break;
 					case DELETE:
-						retCode = m_dbRepositoryFile.deleteTableRow(dbObject, dbObject.getClass());
+						retCode = m_dbRepositoryFile.deleteTableRow(dbObject, m_deserializeClass);
 						break;
 					default:
 						break;

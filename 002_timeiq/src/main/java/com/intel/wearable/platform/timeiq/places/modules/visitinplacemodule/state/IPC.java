@@ -1,9 +1,9 @@
-package com.intel.wearable.platform.timeiq.places.modules.visitinplacemodule;
+package com.intel.wearable.platform.timeiq.places.modules.visitinplacemodule.state;
 
 /**
  * Constants run from Far to High; reordering them changes their ordinals.
  */
-public enum InPlaceConfidence {
+public enum IPC {
 	Far,
 	Low,
 	Medium,

@@ -1,0 +1,7 @@
+package com.intel.wearable.platform.timeiq.common.devicestatemanager.data;
+
+public enum ChargeMethod
+{
+    NA,
+    AC
+}

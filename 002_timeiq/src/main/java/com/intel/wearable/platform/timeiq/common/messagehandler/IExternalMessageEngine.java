@@ -1,0 +1,14 @@
+package com.intel.wearable.platform.timeiq.common.messagehandler;
+
+import com.intel.wearable.platform.timeiq.api.common.messageHandler.IMessage;
+import com.intel.wearable.platform.timeiq.api.common.messageHandler.IMessageHandler;
+
+/**
+ * Message engine for messages sent out of the TSO
+ */
+public interface IExternalMessageEngine extends IMessageHandler {
+
+    void addMessage(IMessage msg, ISentValidationListener sentValidationListener);
+
+    void addMessage(IMessage msg);
+}

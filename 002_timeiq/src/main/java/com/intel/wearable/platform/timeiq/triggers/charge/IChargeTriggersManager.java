@@ -1,0 +1,18 @@
+package com.intel.wearable.platform.timeiq.triggers.charge;
+
+import com.intel.wearable.platform.timeiq.triggers.IBaseTriggersManager;
+import com.intel.wearable.platform.timeiq.triggers.IManagersListener;
+import com.intel.wearable.platform.timeiq.triggers.ITriggerLifeCycleListener;
+
+/**
+ * manages charge triggers.
+ */
+public interface IChargeTriggersManager extends IBaseTriggersManager<ChargeTriggerInner> {
+
+	/**
+	 * Takes the raw listener, as ABaseTriggersManager does, so one listener of all inner triggers
+	 * can be passed to every manager.
+	 */
+	@Override
+	void start(IManagersListener triggersListener, ITriggerLifeCycleListener triggerLifeCycleListener);
+}
