@@ -73,8 +73,9 @@ public class DBRepositoryFileImpl implements IDBRepositoryImpl {
         m_JSONUtils = JSONUtils;
 
 		// populate keys with existing data from files
-		String [] allRepoFiles = DBConfig.getAllRepoFiles();
-		for (int i = 0 ; i < allRepoFiles.length ; i++){
+		// every repo file on disk: the generic file daos write one per class, not only DBConfig's
+		String [] allRepoFiles = SystemUtilsHelper.getSystemRepositoryFolder().list();
+		for (int i = 0 ; allRepoFiles != null && i < allRepoFiles.length ; i++){
 			File repFile = null;
 			if (allRepoFiles[i]!=null){
 				repFile = new File(SystemUtilsHelper.getSystemRepositoryFolder(), allRepoFiles[i]);
