@@ -47,7 +47,7 @@ public class DaoTypeToClassConvertor {
 
     /**
      * Matches exact classes with equals, so a subclass of a listed class is not recognized. Any
-     * class without a branch here, including UserPlaceInteraction, throws NoSuchElementException.
+     * class without a branch here throws NoSuchElementException.
      */
     public static DaoType getDaoTypeByDaoClass(Class<?> deserializeClass) {
         if (deserializeClass.equals(DetectedPlace.class)) {
@@ -64,6 +64,8 @@ public class DaoTypeToClassConvertor {
             return DaoType.POLICY_HISTORY;
         } else if (deserializeClass.equals(SemanticDetectedPlace.class)) {
             return DaoType.SEMANTIC_DETECTED_PLACE;
+        } else if (deserializeClass.equals(UserPlaceInteraction.class)) {
+            return DaoType.USER_PLACE_INTERACTION;
         }
 
         throw new NoSuchElementException(deserializeClass.getName() + " is not supported! a case should be added to handle this class!");

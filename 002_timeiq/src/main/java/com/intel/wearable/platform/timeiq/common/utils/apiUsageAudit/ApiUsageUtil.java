@@ -22,7 +22,7 @@ public class ApiUsageUtil implements IApiUsageUtil {
      * Counts the frames below the API method: the stack-trace call itself, getCallingMethodName,
      * sendToAudit and sendAudit. Adding a wrapper method shifts which method gets recorded.
      */
-    private static final int API_CALLING_METHOD_SLOT = 5;
+    private static final int API_CALLING_METHOD_SLOT = 4;
 
     public ApiUsageUtil() {
         this(ClassFactory.getInstance().resolve(ITSOTimeUtil.class), ClassFactory.getInstance().resolve(IAuditManager.class));

@@ -114,9 +114,10 @@ public class GenericFileDao<T extends ITSOBaseDBObject> implements IGenericDaoIm
 
 	@Override
 	public Future<QueryResult<DBResponse>> deleteAllObjectsByUserId(String userId) throws TSODBException {
-		// Deletes every row of the class, whatever the userId.
+		// Deletes every row of the class, whatever the userId. An empty table has nothing to
+		// delete and succeeds, as in the memory and SQL daos (deleteAll fails on an empty list).
 		List<T> allObjects = m_dbRepositoryFile.getAll(m_deserializeClass);
-		RetCode retCode = m_dbRepositoryFile.deleteAll(allObjects, m_deserializeClass);
+		RetCode retCode = allObjects.isEmpty() ? RetCode.SUCCESS : m_dbRepositoryFile.deleteAll(allObjects, m_deserializeClass);
 		return createFutureFromRetCode(retCode);
 	}
 
