@@ -30,9 +30,11 @@ public class GsonConvertor {
         // parsed again into the concrete class, so each call deserializes twice.
         BaseSensorData baseSensorData = JSONUtils.fromJson(json, BaseSensorData.class);
         BaseSensorData resultBaseSensorData = null;
-        // If the sensor type is null, the switch throws NullPointerException rather than returning
-        // null.
+        // A line that does not parse has no sensor type and gives null, as an unsupported type does.
         SensorType sensorType = baseSensorData.getSensorType();
+        if (sensorType == null) {
+            return null;
+        }
         switch (sensorType){
             case GPS:
                 resultBaseSensorData =  JSONUtils.fromJson(json, GPSSensorData.class);

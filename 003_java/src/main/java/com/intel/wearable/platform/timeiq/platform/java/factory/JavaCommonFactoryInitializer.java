@@ -17,7 +17,7 @@ import com.intel.wearable.platform.timeiq.common.messagehandler.IInternalMessage
 import com.intel.wearable.platform.timeiq.common.messagehandler.InternalEngine;
 import com.intel.wearable.platform.timeiq.common.network.http.IHttpProvider;
 import com.intel.wearable.platform.timeiq.common.network.http.IHttpProviderWrapper;
-import com.intel.wearable.platform.timeiq.common.preferences.BuildPrefsStub;
+import com.intel.wearable.platform.timeiq.common.preferences.BuildPrefs;
 import com.intel.wearable.platform.timeiq.common.preferences.IBuildPrefs;
 import com.intel.wearable.platform.timeiq.common.preferences.IPrefsLoader;
 import com.intel.wearable.platform.timeiq.common.preferences.ISdkDefaultPrefs;
@@ -80,7 +80,7 @@ public class JavaCommonFactoryInitializer {
         classFactory.register(ITSOCalendarsManager.class, TSOCalendarsManager.class);
         // The build, SDK default and user prefs are bound together here, next to the stub prefs
         // loader registered above.
-        classFactory.register(IBuildPrefs.class, BuildPrefsStub.class);
+        classFactory.register(IBuildPrefs.class, BuildPrefs.class);
         classFactory.register(ISdkDefaultPrefs.class, SdkDefaultPrefs.class);
         classFactory.register(IUserPrefs.class, UserPrefs.class);
         // Both CommonDaoInitializer classes resolve IDBSourceDefinition from

@@ -12,6 +12,7 @@ import com.intel.wearable.platform.timeiq.common.devicestatemanager.IDeviceState
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
 import com.intel.wearable.platform.timeiq.common.messagehandler.IExternalMessageEngine;
 import com.intel.wearable.platform.timeiq.common.network.http.HttpProviderSettings;
+import com.intel.wearable.platform.timeiq.common.preferences.IBuildPrefs;
 import com.intel.wearable.platform.timeiq.common.preferences.ISdkDefaultPrefs;
 import com.intel.wearable.platform.timeiq.common.preferences.IUserPrefs;
 import com.intel.wearable.platform.timeiq.common.system.SystemUtilsHelper;
@@ -82,6 +83,7 @@ public class JavaSdkStart {
 
         classFactory.resolve(IAuthorizationManager.class).init(userInfo, credentials);
         daos.init();
+        classFactory.resolve(IBuildPrefs.class).init();
         classFactory.resolve(ISdkDefaultPrefs.class).init();
         classFactory.resolve(IUserPrefs.class).init();
         IMessageHandler messageHandler = classFactory.resolve(IExternalMessageEngine.class);

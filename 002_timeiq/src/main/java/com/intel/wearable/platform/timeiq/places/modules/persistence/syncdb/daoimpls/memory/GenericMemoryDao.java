@@ -16,8 +16,9 @@ import com.intel.wearable.platform.timeiq.exception.TSODBException;
 import com.intel.wearable.platform.timeiq.protocol.response.RetCode;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.Hashtable;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
@@ -34,16 +35,16 @@ public class GenericMemoryDao<T extends ITSOBaseDBObject> implements IGenericDao
 	private Class<T>						m_deserializeClass;
 	/**
 	 * Guards check-then-act pairs (containsKey followed by put or remove) and batch validation.
-	 * Hashtable on its own only makes each single call atomic.
+	 * The synchronized map on its own only makes each single call atomic.
 	 */
 	private Object							m_lock=new Object();
 
 
 	public GenericMemoryDao(IDBSourceDefinition idbSourceDefinition, Class<T> tClass) {
 		this.m_DBControl = idbSourceDefinition.getDbControl(tClass);
-		// Hashtable rejects null keys and values, which is why objectId is null-checked before
-		// lookups.
-		m_dbInMem = new Hashtable<>();
+		// Kept in insertion order, as the file and SQL daos return rows: readers such as place
+		// detection take the stored samples as sorted by time.
+		m_dbInMem = Collections.synchronizedMap(new LinkedHashMap<String, T>());
 		m_deserializeClass = tClass;
 	}
 
