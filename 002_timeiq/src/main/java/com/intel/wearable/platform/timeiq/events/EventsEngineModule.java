@@ -1011,7 +1011,7 @@ public class EventsEngineModule implements IEventsEngineModule, IEventUpdateList
                         logger.addToLog(false, TAG, "Time based trigger due to user action choice " + eventFromAction.getId());
                         auditManager.auditMessage("Time based trigger due to user action choice " + eventFromAction.getId() + "current time: " + PlacesTimeFormatUtil.convertTimeStampToDateString(timeUtil.getCurrentTimeMillis()));
                         // ETA is calculated at firing time from the current position to the event
-                        // location, using the event's preferred transport; null without a user position.
+                        // location, using the event's preferred transport; null without a user position or a MOT recommendation.
                         final ResultData<EtaRouteData> resEta = eventsManager.calcEtaData(eventFromAction.getLocation().getCoordinate(), eventFromAction.getPreferredTransportType());
                         final TSOEventTriggeredMsg msg = new TSOEventTriggeredMsg();
                         msg.setEvent(eventFromAction);

@@ -13,7 +13,7 @@ public class AuditSendTime extends ATSOBaseDBObject {
     /**
      * The fixed object id AuditWifiBatteryStrategy looks the object up by.
      */
-    public static final String AUDIT_SEND_TIME_ID = "-1";
+    private static final String AUDIT_SEND_TIME_ID = "-1";
     private static final String LAST_SEND_TIME = "lastSendTime";
 
     private long lastSendTime;

@@ -73,8 +73,8 @@ public class DBRepositoryFileImpl implements IDBRepositoryImpl {
         m_JSONUtils = JSONUtils;
 
 		// populate keys with existing data from files
-		// every repo file on disk: the generic file daos write one per class, not only DBConfig's
-		String [] allRepoFiles = SystemUtilsHelper.getSystemRepositoryFolder().list();
+		// every .repo file on disk: the generic file daos write one per class, not only DBConfig's
+		String [] allRepoFiles = SystemUtilsHelper.getSystemRepositoryFolder().list((dir, name) -> name.endsWith(".repo"));
 		for (int i = 0 ; allRepoFiles != null && i < allRepoFiles.length ; i++){
 			File repFile = null;
 			if (allRepoFiles[i]!=null){

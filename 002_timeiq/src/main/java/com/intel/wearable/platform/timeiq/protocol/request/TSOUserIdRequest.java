@@ -18,14 +18,6 @@ public class TSOUserIdRequest implements IMappable {
 
 	}
 
-	public TSOUserIdRequest(String userId) {
-		this.userId = userId;
-	}
-
-	public String getUserId() {
-		return userId;
-	}
-
 	public void setUserId(String userId) {
 		this.userId = userId;
 	}

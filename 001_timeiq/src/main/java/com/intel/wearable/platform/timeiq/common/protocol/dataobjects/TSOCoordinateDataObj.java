@@ -1,6 +1,7 @@
 package com.intel.wearable.platform.timeiq.common.protocol.dataobjects;
 
 import com.intel.wearable.platform.timeiq.api.common.protocol.interfaces.IMappable;
+import com.intel.wearable.platform.timeiq.dbobjects.MapConversionUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,19 +24,11 @@ public class TSOCoordinateDataObj implements IMappable {
         this.longitude = longitude;
     }
 
-    public double getLatitude() {
-        return latitude;
-    }
-
-    public double getLongitude() {
-        return longitude;
-    }
-
     @Override
     public void initObjectFromMap(Map<String, Object> map) {
         if (map != null) {
-            latitude = ((Number) map.get(LATITUDE_FIELD)).doubleValue();
-            longitude = ((Number) map.get(LONGITUDE_FIELD)).doubleValue();
+            latitude = MapConversionUtils.getDouble(map, LATITUDE_FIELD, 0);
+            longitude = MapConversionUtils.getDouble(map, LONGITUDE_FIELD, 0);
         }
     }
 

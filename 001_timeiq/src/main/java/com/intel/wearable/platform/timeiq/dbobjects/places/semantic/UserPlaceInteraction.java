@@ -30,25 +30,9 @@ public class UserPlaceInteraction extends ATSOSyncDbObject {
         m_interactionType = interactionType;
     }
 
-    //region - Getters
-
-    public String getPlaceId() {
-        return m_placeId;
-    }
-
     public Coord getCenter() {
         return m_center;
     }
-
-    public long getTimeStamp() {
-        return m_timeStamp;
-    }
-
-    public UserPlaceInteractionType getInteractionType() {
-        return m_interactionType;
-    }
-
-    //endregion
 
     //region - ATSOSyncDbObject methods
 

@@ -23,10 +23,6 @@ public class RouteErrorDataObj implements IMappable {
         this.errorMessage = errorMessage;
     }
 
-    public String getErrorMessage() {
-        return errorMessage;
-    }
-
     @Override
     public void initObjectFromMap(Map<String, Object> map) {
         if (map != null) {
@@ -42,6 +38,20 @@ public class RouteErrorDataObj implements IMappable {
         map.put(ERROR_ENUM_FIELD, errorEnum);
         map.put(ERROR_MESSAGE_FIELD, errorMessage);
         return map;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        RouteErrorDataObj that = (RouteErrorDataObj) o;
+        return (errorEnum == null ? that.errorEnum == null : errorEnum.equals(that.errorEnum))
+                && (errorMessage == null ? that.errorMessage == null : errorMessage.equals(that.errorMessage));
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * (errorEnum != null ? errorEnum.hashCode() : 0) + (errorMessage != null ? errorMessage.hashCode() : 0);
     }
 
     @Override

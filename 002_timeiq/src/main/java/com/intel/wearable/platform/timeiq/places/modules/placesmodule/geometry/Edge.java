@@ -19,10 +19,6 @@ public class Edge {
         return p1;
     }
 
-    public XY getP2() {
-        return p2;
-    }
-
     /**
      * Z part of the cross product of the edge direction and the vector from p1 to p.
      */

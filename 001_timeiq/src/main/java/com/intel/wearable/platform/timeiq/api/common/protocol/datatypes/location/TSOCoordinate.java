@@ -1,6 +1,7 @@
 package com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.location;
 
 import com.intel.wearable.platform.timeiq.api.common.protocol.interfaces.IMappable;
+import com.intel.wearable.platform.timeiq.dbobjects.MapConversionUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,8 +35,8 @@ public class TSOCoordinate implements IMappable {
     @Override
     public void initObjectFromMap(Map<String, Object> map) {
         if (map != null) {
-            latitude = ((Number) map.get(LATITUDE_FIELD)).doubleValue();
-            longitude = ((Number) map.get(LONGITUDE_FIELD)).doubleValue();
+            latitude = MapConversionUtils.getDouble(map, LATITUDE_FIELD, 0);
+            longitude = MapConversionUtils.getDouble(map, LONGITUDE_FIELD, 0);
         }
     }
 

@@ -17,7 +17,6 @@ import com.intel.wearable.platform.timeiq.protocol.response.RetCode;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -275,7 +274,7 @@ public class GenericMemoryDao<T extends ITSOBaseDBObject> implements IGenericDao
 	 * same id replaces the earlier one in the map.
 	 */
 	private Map<String, T> validateAndGetMapOnAdd(List<T> list) {
-		Map<String, T> retMap = new HashMap<>();
+		Map<String, T> retMap = new LinkedHashMap<>();
 		for (T obj : list) {
 			if (m_dbInMem.containsKey(obj.getObjectId())) {
 				return null;
