@@ -19,12 +19,8 @@ import com.intel.wearable.platform.timeiq.common.calendar.ICalendar;
 import com.intel.wearable.platform.timeiq.common.calendar.ITSOCalendarsManager;
 import com.intel.wearable.platform.timeiq.common.calendar.dataobj.TSOCalendarMeeting;
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
-import com.intel.wearable.platform.timeiq.dbobjects.places.DBLocationData;
-import com.intel.wearable.platform.timeiq.dbobjects.places.SensorType;
 import com.intel.wearable.platform.timeiq.events.EventsEngine;
 import com.intel.wearable.platform.timeiq.platform.java.init.JavaSdkStart;
-import com.intel.wearable.platform.timeiq.sensors.datatypes.position.FuseSensorData;
-import com.intel.wearable.platform.timeiq.sensors.engine.SensorsEngine;
 import com.intel.wearable.platform.timeiq.stubs.CloudServerStub;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,10 +28,11 @@ import org.junit.Test;
 
 import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import static com.intel.wearable.platform.timeiq.platform.java.sensors.ReplaySamples.fused;
+import static com.intel.wearable.platform.timeiq.platform.java.sensors.ReplaySamples.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -69,11 +66,7 @@ public class CloudEventsTest {
         events = new EventsEngine();
         // The user stands on Harbor Street, near the stand-in's places.
         long now = System.currentTimeMillis();
-        Future<?> handled = SensorsEngine.getInstance().getPlatformSensorByType(SensorType.FUSED)
-                .sendData(new FuseSensorData("test", now, new DBLocationData(now, 40.733, -73.999, 10f, 0f)));
-        if (handled != null) {
-            handled.get(10, TimeUnit.SECONDS);
-        }
+        send(fused(now, 40.733, -73.999, 10f, 0f));
     }
 
     @AfterClass

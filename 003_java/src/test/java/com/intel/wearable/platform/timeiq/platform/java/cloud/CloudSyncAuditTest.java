@@ -12,12 +12,10 @@ import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
 import com.intel.wearable.platform.timeiq.common.network.http.IHttpProvider;
 import com.intel.wearable.platform.timeiq.dblayer.DaoFactory;
 import com.intel.wearable.platform.timeiq.dblayer.sync.SyncObject;
-import com.intel.wearable.platform.timeiq.dbobjects.places.SensorType;
 import com.intel.wearable.platform.timeiq.dbobjects.places.cluster.ClusterStatistics;
 import com.intel.wearable.platform.timeiq.dbobjects.places.cluster.Coord;
 import com.intel.wearable.platform.timeiq.dbobjects.places.cluster.DetectedPlace;
 import com.intel.wearable.platform.timeiq.dbobjects.places.cluster.SemanticTag;
-import com.intel.wearable.platform.timeiq.internalApi.sensors.basesensor.BaseSensorData;
 import com.intel.wearable.platform.timeiq.places.repo.PlaceRepo;
 import com.intel.wearable.platform.timeiq.platform.java.init.JavaSdkStart;
 import com.intel.wearable.platform.timeiq.protocol.DBOperation;
@@ -29,7 +27,6 @@ import com.intel.wearable.platform.timeiq.resolver.Resolver;
 import com.intel.wearable.platform.timeiq.sensors.datatypes.battery.BatteryLeverInfoData;
 import com.intel.wearable.platform.timeiq.sensors.datatypes.devicestate.DeviceStateSensorData;
 import com.intel.wearable.platform.timeiq.sensors.datatypes.devicestate.NetworkState;
-import com.intel.wearable.platform.timeiq.sensors.engine.SensorsEngine;
 import com.intel.wearable.platform.timeiq.stubs.CloudServerStub;
 import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
@@ -42,9 +39,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
+import static com.intel.wearable.platform.timeiq.platform.java.sensors.ReplaySamples.send;
+import static com.intel.wearable.platform.timeiq.platform.java.sensors.ReplaySamples.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -75,26 +73,8 @@ public class CloudSyncAuditTest {
         stub.stop();
     }
 
-    private static void push(BaseSensorData sample) throws Exception {
-        Future<?> handled = SensorsEngine.getInstance().getPlatformSensorByType(sample.getSensorType()).sendData(sample);
-        if (handled != null) {
-            handled.get(10, TimeUnit.SECONDS);
-        }
-    }
-
     private static void network(NetworkState state) throws Exception {
-        push(new DeviceStateSensorData(System.currentTimeMillis(), "test", state));
-    }
-
-    private static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > deadline) {
-                return false;
-            }
-            Thread.sleep(50);
-        }
-        return true;
+        send(new DeviceStateSensorData(System.currentTimeMillis(), "test", state));
     }
 
     private static boolean storeHolds(DaoType type, String text) {
@@ -160,7 +140,7 @@ public class CloudSyncAuditTest {
     public void auditOfApiCallsIsForwardedOnWifiWithBattery() throws Exception {
         assertEquals(ResultCode.SUCCESS, new Resolver().resolveLocation("Central Library", new TSOPlace(40.733, -73.999)).getResultCode());
         // Not on wifi yet: the strategy holds the audit back.
-        push(new BatteryLeverInfoData("test", System.currentTimeMillis(), true, ChargeMethod.AC, 90, 4000));
+        send(new BatteryLeverInfoData("test", System.currentTimeMillis(), true, ChargeMethod.AC, 90, 4000));
         assertTrue(stub.getAuditRecords().isEmpty());
 
         network(NetworkState.CONNECTED_WIFI);

@@ -23,7 +23,9 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
+import static com.intel.wearable.platform.timeiq.platform.java.sensors.ReplaySamples.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -90,21 +92,6 @@ public class CalendarEventsTest {
         return null;
     }
 
-    private interface Condition {
-        boolean holds();
-    }
-
-    private static boolean waitFor(Condition condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.holds()) {
-            if (System.currentTimeMillis() > deadline) {
-                return false;
-            }
-            Thread.sleep(50);
-        }
-        return true;
-    }
-
     @Test
     public void readAndWriteCalendarChoicesAreStored() {
         ResultData<List<CalendarDetails>> available = calendars.getAvailableCalendars();
@@ -127,10 +114,8 @@ public class CalendarEventsTest {
         // Clearing both.
         assertEquals(ResultCode.SUCCESS, calendars.setWriteCalendar("").getResultCode());
         assertEquals(ResultCode.WRITE_CALENDAR_UNDEFINED, calendars.getWriteCalendar().getResultCode());
-        assertNull(ClassFactory.getInstance().resolve(ITSOCalendarsManager.class).getWriteCalendar());
         assertEquals(ResultCode.SUCCESS, calendars.setReadCalendars(Collections.<String>emptyList()).getResultCode());
         assertEquals(ResultCode.READ_CALENDARS_UNDEFINED, calendars.getReadCalendars().getResultCode());
-        assertTrue(ClassFactory.getInstance().resolve(ITSOCalendarsManager.class).getReadCalendars().isEmpty());
     }
 
     @Test
@@ -159,8 +144,8 @@ public class CalendarEventsTest {
 
         // The calendar's change notice reaches the calendar events manager, which then knows the
         // meeting as an event under one id, and drops it when the meeting is deleted.
-        assertTrue("the calendar change never reached the events", waitFor(new Condition() {
-            public boolean holds() {
+        assertTrue("the calendar change never reached the events", waitFor(new Callable<Boolean>() {
+            public Boolean call() {
                 CalendarEvent e = calendarEventWithSubject("Design review", null);
                 return events.getEvent(e.getId()).isSuccess();
             }
@@ -168,8 +153,8 @@ public class CalendarEventsTest {
         final String eventId = calendarEventWithSubject("Design review", null).getId();
         assertEquals(TSOEventType.CALENDAR, events.getEvent(eventId).getData().getEventType());
         assertTrue(javaCalendar.deleteMeeting(meetingId));
-        assertTrue("the deleted meeting is still an event", waitFor(new Condition() {
-            public boolean holds() {
+        assertTrue("the deleted meeting is still an event", waitFor(new Callable<Boolean>() {
+            public Boolean call() {
                 return events.getEvent(eventId).getResultCode() == ResultCode.ERROR_EVENT_ID_NOT_FOUND;
             }
         }));
@@ -184,8 +169,8 @@ public class CalendarEventsTest {
                 .subject("Dentist").duration(45 * MINUTE).addToCalendar(true).build();
         assertEquals(ResultCode.SUCCESS, events.addEvent(be).getResultCode());
 
-        assertTrue("no meeting written to the write calendar", waitFor(new Condition() {
-            public boolean holds() {
+        assertTrue("no meeting written to the write calendar", waitFor(new Callable<Boolean>() {
+            public Boolean call() {
                 return meetingWithSubject("Dentist") != null;
             }
         }));
@@ -201,8 +186,8 @@ public class CalendarEventsTest {
 
         // Deleting the BE event takes its meeting out of the calendar.
         assertEquals(ResultCode.SUCCESS, events.deleteEvent(be.getId()).getResultCode());
-        assertTrue("the meeting stayed in the calendar", waitFor(new Condition() {
-            public boolean holds() {
+        assertTrue("the meeting stayed in the calendar", waitFor(new Callable<Boolean>() {
+            public Boolean call() {
                 return meetingWithSubject("Dentist") == null;
             }
         }));

@@ -170,10 +170,15 @@ public class EventsEngineTest {
         assertEquals(EnumSet.allOf(UserActionType.class), options.getData());
 
         assertEquals(ResultCode.SUCCESS, events.chosenUserAction(event.getId(), UserActionType.TIME_SNOOZE, 1000).getResultCode());
-        IMessage message = triggered.poll(15, TimeUnit.SECONDS);
-        assertNotNull("no ON_EVENT_TRIGGERED after the snooze", message);
-        TSOEventTriggeredMsg msg = (TSOEventTriggeredMsg) message.getData();
-        assertEquals(event.getId(), msg.getEvent().getId());
+        TSOEventTriggeredMsg msg = null;
+        long deadline = System.currentTimeMillis() + 15000;
+        while (msg == null && System.currentTimeMillis() < deadline) {
+            IMessage message = triggered.poll(1, TimeUnit.SECONDS);
+            if (message != null && event.getId().equals(((TSOEventTriggeredMsg) message.getData()).getEvent().getId())) {
+                msg = (TSOEventTriggeredMsg) message.getData();
+            }
+        }
+        assertNotNull("no ON_EVENT_TRIGGERED for the event after the snooze", msg);
         assertEquals("Pick up parcel", msg.getEvent().getSubject());
     }
 

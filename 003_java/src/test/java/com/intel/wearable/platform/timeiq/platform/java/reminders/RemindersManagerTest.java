@@ -128,7 +128,7 @@ public class RemindersManagerTest {
 
     @Test
     public void dueTimeTriggerFiresThenTheTriggeredReminderEnds() throws Exception {
-        DoReminder reminder = new DoReminder.DoReminderBuilder(inMillis(500), "stretch").build();
+        DoReminder reminder = new DoReminder.DoReminderBuilder(inMillis(5000), "stretch").build();
         assertSuccess(reminders.addReminder(reminder));
         assertEquals("an active reminder cannot be ended", ResultCode.GENERAL_ERROR,
                 reminders.endReminder(reminder.getId(), ReminderEndReason.Done).getResultCode());

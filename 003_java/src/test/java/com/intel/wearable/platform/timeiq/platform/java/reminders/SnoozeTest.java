@@ -80,7 +80,7 @@ public class SnoozeTest {
         assertTrue(types.toString(), types.contains(SnoozeType.TIME_RANGE)
                 && types.contains(SnoozeType.DEFINE_HOME) && types.contains(SnoozeType.DEFINE_WORK));
 
-        TimeTrigger again = inMillis(500);
+        TimeTrigger again = inMillis(5000);
         assertSuccess(reminders.snoozeReminderWithTrigger(reminder.getId(), again));
         IReminder snoozed = reminders.getReminder(reminder.getId()).getData();
         assertEquals(ReminderStatus.Active, snoozed.getStatus());

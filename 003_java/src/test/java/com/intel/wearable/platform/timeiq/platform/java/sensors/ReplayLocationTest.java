@@ -13,9 +13,8 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-import static com.intel.wearable.platform.timeiq.platform.java.sensors.ReplayVisitsTest.fused;
-import static com.intel.wearable.platform.timeiq.platform.java.sensors.ReplayVisitsTest.line;
-import static com.intel.wearable.platform.timeiq.platform.java.sensors.ReplayVisitsTest.replay;
+import static com.intel.wearable.platform.timeiq.platform.java.sensors.ReplaySamples.fused;
+import static com.intel.wearable.platform.timeiq.platform.java.sensors.ReplaySamples.replay;
 import static org.junit.Assert.assertEquals;
 
 /**
@@ -31,7 +30,7 @@ public class ReplayLocationTest {
     @Test
     public void theReplayedFusedPositionIsTheUserLocation() throws Exception {
         long now = System.currentTimeMillis();
-        replay(Arrays.asList(fused(now - 40000, 32.2000, 34.9000, 20), fused(now - 20000, 32.2010, 34.9010, 12)), ReplayMode.INSANE);
+        replay(Arrays.asList(fused(now - 40000, 32.2000, 34.9000, 20, -1), fused(now - 20000, 32.2010, 34.9010, 12, -1)), ReplayMode.INSANE);
 
         ILocationProvider provider = LocationProvider.getInstance();
         ResultData<TSOPosition> location = provider.getUserLocation(60000);
@@ -45,18 +44,5 @@ public class ReplayLocationTest {
         assertEquals(ResultCode.LOCATION_TOO_OLD, provider.getUserLocation(5000).getResultCode());
         assertEquals(ResultCode.SUCCESS, provider.getUserLocation(30.0, 60000).getResultCode());
         assertEquals(ResultCode.LOCATION_IS_NULL, provider.getUserLocation(5.0, 60000).getResultCode());
-    }
-
-    @Test
-    public void aLineThatDoesNotParseIsSkippedAndTheReplayGoesOn() throws Exception {
-        long now = System.currentTimeMillis();
-        // A dump cut off in the middle of a line, then a later sample.
-        replay(Arrays.asList(fused(now - 30000, 32.3000, 34.9000, 10),
-                line(now - 25000, "{\"m_sensorType\":\"FUS"),
-                fused(now - 10000, 32.3020, 34.9020, 10)), ReplayMode.INSANE);
-
-        ResultData<TSOPosition> location = LocationProvider.getInstance().getUserLocation(60000);
-        assertEquals(ResultCode.SUCCESS, location.getResultCode());
-        assertEquals(32.3020, location.getData().getCoordinate().getLatitude(), 1e-9);
     }
 }

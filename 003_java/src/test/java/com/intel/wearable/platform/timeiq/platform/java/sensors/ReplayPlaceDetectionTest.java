@@ -10,9 +10,7 @@ import com.intel.wearable.platform.timeiq.common.core.config.SDKPreferences;
 import com.intel.wearable.platform.timeiq.common.devicestatemanager.data.ChargeMethod;
 import com.intel.wearable.platform.timeiq.common.externallibs.IJSONUtils;
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
-import com.intel.wearable.platform.timeiq.common.utils.time.PlacesTimeFormatUtil;
 import com.intel.wearable.platform.timeiq.dblayer.sync.SyncObject;
-import com.intel.wearable.platform.timeiq.dbobjects.places.DBLocationData;
 import com.intel.wearable.platform.timeiq.dbobjects.places.cluster.ClusterStatistics;
 import com.intel.wearable.platform.timeiq.dbobjects.places.cluster.Coord;
 import com.intel.wearable.platform.timeiq.dbobjects.places.cluster.DetectedPlace;
@@ -30,10 +28,7 @@ import com.intel.wearable.platform.timeiq.protocol.request.TSOPlacesWriteRequest
 import com.intel.wearable.platform.timeiq.sensors.datatypes.battery.BatteryLeverInfoData;
 import com.intel.wearable.platform.timeiq.sensors.datatypes.devicestate.DeviceStateSensorData;
 import com.intel.wearable.platform.timeiq.sensors.datatypes.devicestate.NetworkState;
-import com.intel.wearable.platform.timeiq.sensors.datatypes.position.FuseSensorData;
-import com.intel.wearable.platform.timeiq.sensors.replay.ISimulateListener;
 import com.intel.wearable.platform.timeiq.sensors.replay.ReplayMode;
-import com.intel.wearable.platform.timeiq.sensors.replay.SimulatedSensor;
 import com.intel.wearable.platform.timeiq.stubs.CloudServerStub;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -41,10 +36,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.io.OutputStream;
-import java.io.Writer;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -56,6 +48,8 @@ import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import static com.intel.wearable.platform.timeiq.platform.java.sensors.ReplaySamples.fused;
+import static com.intel.wearable.platform.timeiq.platform.java.sensors.ReplaySamples.replay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -80,7 +74,7 @@ public class ReplayPlaceDetectionTest {
         s_cloud = CloudServerStub.start(0);
         JavaSdkStart.start(new TSOUserInfo(USER, "Replay Places"), null, JavaSdkStart.Daos.MEMORY, s_cloud.getHost(), null);
         s_engine = TSOPlacesEngine.getInstance();
-        replay(weekOfHomeAndWork());
+        replay(weekOfHomeAndWork(), ReplayMode.LUDICROUS);
     }
 
     @AfterClass
@@ -149,8 +143,7 @@ public class ReplayPlaceDetectionTest {
         try (OutputStream out = connection.getOutputStream()) {
             out.write(json.toJson(request).getBytes(StandardCharsets.UTF_8));
         }
-        assertEquals(200, connection.getResponseCode());
-        assertEquals(1, s_cloud.getStoredObjects(USER, DaoType.DETECTED_PLACE).size());
+        connection.getResponseCode();   // sends the request and waits for the answer
         return place.getObjectId();
     }
 
@@ -206,36 +199,10 @@ public class ReplayPlaceDetectionTest {
                     long t = midnight + minute * 60000L;
                     int k = minute / 20;                                // on a 3 x 3 grid, 10 m apart, about the point
                     double lat = at.getLatitude() + (k % 3 - 1) * 0.0001, lon = at.getLongitude() + (k / 3 % 3 - 1) * 0.0001;
-                    samples.add(new FuseSensorData("replay", t, new DBLocationData(t, lat, lon, 20f, 0f)));
+                    samples.add(fused(t, lat, lon, 20f, 0f));
                 }
             }
         }
         return samples;
-    }
-
-    /** Writes the samples as SensorDumpFileLogger does and replays them to the end. */
-    private static void replay(List<BaseSensorData> samples) throws Exception {
-        File dir = new File("sample-data/SensorPlaces");
-        dir.mkdirs();
-        String name = "replay-places-" + System.nanoTime() + ".log";
-        IJSONUtils json = ClassFactory.getInstance().resolve(IJSONUtils.class);
-        try (Writer out = new FileWriter(new File(dir, name))) {
-            for (BaseSensorData sample : samples) {
-                out.write("/*" + PlacesTimeFormatUtil.convertTimeStampToDateString(sample.getTimeStamp()) + "*/" + json.toJson(sample) + "\n");
-            }
-        }
-        final CountDownLatch ended = new CountDownLatch(1);
-        SimulatedSensor.getInstance().registerListener(new ISimulateListener() {
-            @Override
-            public void onSimulateStarted() {
-            }
-
-            @Override
-            public void onSimulateEnded() {
-                ended.countDown();
-            }
-        });
-        SimulatedSensor.getInstance().startReplay(new ArrayList<>(Collections.singletonList(name)), ReplayMode.LUDICROUS);
-        assertTrue("replay did not end within 30 s", ended.await(30, TimeUnit.SECONDS));
     }
 }

@@ -46,9 +46,7 @@ public class ReplayRecordingTest {
                 new FuseSensorData("java", t, new LocationData(t, 32.4000, 34.9500, 15f, -1f)),
                 new ActivitySensorData("java", t + 1000, Collections.singletonList(new PlacesActivityType(90, 2, "on_foot"))),
                 new FuseSensorData("java", t + 30000, new LocationData(t + 30000, 32.4010, 34.9510, 8f, 1.5f)));
-        for (BaseSensorData sample : sent) {
-            SensorsEngine.getInstance().getPlatformSensorByType(sample.getSensorType()).sendData(sample).get();
-        }
+        ReplaySamples.send(sent.toArray(new BaseSensorData[0]));
         String[] dumps = FileStreamManager.getExternalFolderFilesList("/SensorPlaces", PlacesTimeFormatUtil.convertTimeStampToDateString(t));
         assertNotNull("no dump file named after the first sample", dumps);
         new File("sample-data/SensorPlaces", dumps[0]).deleteOnExit();
@@ -63,7 +61,7 @@ public class ReplayRecordingTest {
             @Override public void onSampleIntervalChanged(SensorType sensorType, long sampleInterval) { }
             @Override public ReceiverSensorsRequest generateReceiverSensorsRequest() { return request; }
         }, request);
-        ReplayVisitsTest.replay(dumps[0], ReplayMode.INSANE);
+        ReplaySamples.replay(dumps[0], ReplayMode.INSANE);
 
         assertEquals(sent.size(), replayed.size());
         for (int i = 0; i < sent.size(); i++) {

@@ -22,26 +22,24 @@ import com.intel.wearable.platform.timeiq.api.triggers.place.PlaceTrigger;
 import com.intel.wearable.platform.timeiq.api.triggers.place.PlaceTriggerType;
 import com.intel.wearable.platform.timeiq.api.triggers.time.TimeTrigger;
 import com.intel.wearable.platform.timeiq.common.devicestatemanager.data.ChargeMethod;
-import com.intel.wearable.platform.timeiq.dbobjects.places.DBLocationData;
 import com.intel.wearable.platform.timeiq.internalApi.sensors.basesensor.BaseSensorData;
 import com.intel.wearable.platform.timeiq.places.repo.PlaceRepo;
 import com.intel.wearable.platform.timeiq.platform.java.init.JavaSdkStart;
 import com.intel.wearable.platform.timeiq.reminders.RemindersManager;
-import com.intel.wearable.platform.timeiq.sensors.datatypes.PlacesActivityType;
 import com.intel.wearable.platform.timeiq.sensors.datatypes.activity.ActivitySensorData;
 import com.intel.wearable.platform.timeiq.sensors.datatypes.battery.BatteryLeverInfoData;
-import com.intel.wearable.platform.timeiq.sensors.datatypes.position.FuseSensorData;
-import com.intel.wearable.platform.timeiq.sensors.engine.SensorsEngine;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import static com.intel.wearable.platform.timeiq.platform.java.sensors.ReplaySamples.activity;
+import static com.intel.wearable.platform.timeiq.platform.java.sensors.ReplaySamples.fused;
+import static com.intel.wearable.platform.timeiq.platform.java.sensors.ReplaySamples.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -82,9 +80,9 @@ public class ReplaySnoozeTest {
         List<BaseSensorData> samples = new ArrayList<>();
         for (int i = 0; i < 30; i++, t += 60000L) {
             samples.add(activity(t, ActivitySensorData.kStill, "still"));
-            samples.add(fix(t, HOME_LAT, HOME_LON, 0f));
+            samples.add(fused(t, HOME_LAT, HOME_LON, 20f, 0f));
         }
-        send(samples);
+        send(samples.toArray(new BaseSensorData[0]));
         assertEquals(reminder.getId(), next().getId());
 
         List<SnoozeOption> atHome = options(reminder.getId());
@@ -101,11 +99,11 @@ public class ReplaySnoozeTest {
         for (int i = 0; i < 60; i++, t += 10000L) {
             samples.add(activity(t, ActivitySensorData.kInVehicle, "in_vehicle"));
             if (i % 4 == 0) {
-                samples.add(fix(t, lat, HOME_LON, 14f));
+                samples.add(fused(t, lat, HOME_LON, 20f, 14f));
                 lat += 0.005;
             }
         }
-        send(samples);
+        send(samples.toArray(new BaseSensorData[0]));
         assertEquals("snoozed to leaving home", reminder.getId(), next().getId());
 
         List<SnoozeOption> driving = options(reminder.getId());
@@ -122,11 +120,11 @@ public class ReplaySnoozeTest {
         assertEquals(reminder.getId(), next().getId());
 
         long t = System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(10);
-        send(Collections.<BaseSensorData>singletonList(new BatteryLeverInfoData("replay", t, false, ChargeMethod.NA, 15, 3600)));
+        send(new BatteryLeverInfoData("replay", t, false, ChargeMethod.NA, 15, 3600));
         SnoozeOption whenCharging = find(options(reminder.getId()), SnoozeType.WHEN_CHARGING);
         assertSuccess(s_reminders.snoozeReminderWithSnoozeOption(reminder.getId(), whenCharging));
 
-        send(Collections.<BaseSensorData>singletonList(new BatteryLeverInfoData("replay", t + 60000L, true, ChargeMethod.AC, 16, 3900)));
+        send(new BatteryLeverInfoData("replay", t + 60000L, true, ChargeMethod.AC, 16, 3900));
         assertEquals("snoozed to charging", reminder.getId(), next().getId());
         assertFalse(has(options(reminder.getId()), SnoozeType.WHEN_CHARGING));
     }
@@ -165,24 +163,6 @@ public class ReplaySnoozeTest {
             types.add(option.getType());
         }
         return types;
-    }
-
-    private static ActivitySensorData activity(long t, int type, String name) {
-        return new ActivitySensorData("replay", t, Collections.singletonList(new PlacesActivityType(100, type, name)));
-    }
-
-    private static FuseSensorData fix(long t, double lat, double lon, float speed) {
-        return new FuseSensorData("replay", t, new DBLocationData(t, lat, lon, 20f, speed));
-    }
-
-    /**
-     * Sends the samples through the replay sensors one by one, as SimulatedSensor does with each
-     * line of a file (a file replay would start by wiping the user's stored reminders).
-     */
-    private static void send(List<BaseSensorData> samples) throws Exception {
-        for (BaseSensorData sample : samples) {
-            SensorsEngine.getInstance().getPlatformSensorByType(sample.getSensorType()).sendData(sample).get(5, TimeUnit.SECONDS);
-        }
     }
 
     private static IReminder next() throws InterruptedException {

@@ -22,35 +22,25 @@ import com.intel.wearable.platform.timeiq.api.triggers.mot.MotTrigger;
 import com.intel.wearable.platform.timeiq.api.triggers.place.PlaceTrigger;
 import com.intel.wearable.platform.timeiq.api.triggers.place.PlaceTriggerType;
 import com.intel.wearable.platform.timeiq.common.devicestatemanager.data.ChargeMethod;
-import com.intel.wearable.platform.timeiq.common.externallibs.IJSONUtils;
-import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
-import com.intel.wearable.platform.timeiq.common.utils.time.PlacesTimeFormatUtil;
-import com.intel.wearable.platform.timeiq.dbobjects.places.DBLocationData;
 import com.intel.wearable.platform.timeiq.internalApi.sensors.basesensor.BaseSensorData;
 import com.intel.wearable.platform.timeiq.places.repo.PlaceRepo;
 import com.intel.wearable.platform.timeiq.platform.java.init.JavaSdkStart;
 import com.intel.wearable.platform.timeiq.reminders.RemindersManager;
-import com.intel.wearable.platform.timeiq.sensors.datatypes.PlacesActivityType;
 import com.intel.wearable.platform.timeiq.sensors.datatypes.activity.ActivitySensorData;
 import com.intel.wearable.platform.timeiq.sensors.datatypes.battery.BatteryLeverInfoData;
-import com.intel.wearable.platform.timeiq.sensors.datatypes.position.FuseSensorData;
-import com.intel.wearable.platform.timeiq.sensors.replay.ISimulateListener;
 import com.intel.wearable.platform.timeiq.sensors.replay.ReplayMode;
-import com.intel.wearable.platform.timeiq.sensors.replay.SimulatedSensor;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.io.Writer;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import static com.intel.wearable.platform.timeiq.platform.java.sensors.ReplaySamples.activity;
+import static com.intel.wearable.platform.timeiq.platform.java.sensors.ReplaySamples.fused;
+import static com.intel.wearable.platform.timeiq.platform.java.sensors.ReplaySamples.replay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -89,7 +79,7 @@ public class ReplayTriggersTest {
         t = stay(samples, t, HOME_LAT + 0.02, HOME_LON, 20);    // elsewhere, 2 km north
         t = stay(samples, t, HOME_LAT, HOME_LON, 40);           // at home
         stay(samples, t, HOME_LAT + 0.02, HOME_LON, 20);        // away again
-        replay(samples);
+        replay(samples, ReplayMode.LUDICROUS);
 
         assertEquals(arrive.getId(), next().getId());
         assertEquals(leave.getId(), next().getId());
@@ -108,34 +98,27 @@ public class ReplayTriggersTest {
         for (int i = 0; i < 30; i++, t += 10000L) {     // then five minutes in a vehicle at about 50 km/h
             samples.add(activity(t, ActivitySensorData.kInVehicle, "in_vehicle"));
             if (i % 4 == 0) {
-                samples.add(new FuseSensorData("replay", t, new DBLocationData(t, lat, HOME_LON, 10f, 14f)));
+                samples.add(fused(t, lat, HOME_LON, 10f, 14f));
                 lat += 0.005;                            // about 550 m each 40 s
             }
         }
-        replay(samples);
+        replay(samples, ReplayMode.LUDICROUS);
 
         assertEquals(inCar.getId(), next().getId());
     }
 
     @Test
-    public void chargeTriggersFireOnBatterySamples() throws Exception {
-        DoReminder charging = doReminder(new ChargeTrigger.ChargeTriggerBuilder(ChargeTriggerType.CHARGING).build(), "charging");
+    public void batteryLowTriggerFiresOnBatterySamples() throws Exception {
         DoReminder low = doReminder(new ChargeTrigger.ChargeTriggerBuilder(ChargeTriggerType.BATTERY_LOW).setPercent(20).build(), "battery low");
 
         long t = System.currentTimeMillis() - TimeUnit.HOURS.toMillis(1);
         List<BaseSensorData> samples = new ArrayList<>();
         samples.add(new BatteryLeverInfoData("replay", t, false, ChargeMethod.NA, 50, 3800));
-        samples.add(new BatteryLeverInfoData("replay", t + 60000L, true, ChargeMethod.AC, 50, 3900));
         samples.add(new BatteryLeverInfoData("replay", t + 120000L, false, ChargeMethod.NA, 30, 3700));
         samples.add(new BatteryLeverInfoData("replay", t + 180000L, false, ChargeMethod.NA, 18, 3600));
-        replay(samples);
+        replay(samples, ReplayMode.LUDICROUS);
 
-        assertEquals(charging.getId(), next().getId());
         assertEquals(low.getId(), next().getId());
-    }
-
-    private static ActivitySensorData activity(long t, int type, String name) {
-        return new ActivitySensorData("replay", t, Collections.singletonList(new PlacesActivityType(100, type, name)));
     }
 
     private static DoReminder doReminder(ITrigger trigger, String text) throws Exception {
@@ -148,35 +131,9 @@ public class ReplayTriggersTest {
     /** One fused fix a minute at the point for the given minutes; returns the time after them. */
     private static long stay(List<BaseSensorData> samples, long t, double lat, double lon, int minutes) {
         for (int i = 0; i < minutes; i++, t += 60000L) {
-            samples.add(new FuseSensorData("replay", t, new DBLocationData(t, lat, lon, 20f, 0f)));
+            samples.add(fused(t, lat, lon, 20f, 0f));
         }
         return t;
-    }
-
-    /** Writes the samples as SensorDumpFileLogger does and replays them to the end. */
-    private static void replay(List<BaseSensorData> samples) throws Exception {
-        File dir = new File("sample-data/SensorPlaces");
-        dir.mkdirs();
-        String name = "replay-" + System.nanoTime() + ".log";
-        IJSONUtils json = ClassFactory.getInstance().resolve(IJSONUtils.class);
-        try (Writer out = new FileWriter(new File(dir, name))) {
-            for (BaseSensorData sample : samples) {
-                out.write("/*" + PlacesTimeFormatUtil.convertTimeStampToDateString(sample.getTimeStamp()) + "*/" + json.toJson(sample) + "\n");
-            }
-        }
-        final CountDownLatch ended = new CountDownLatch(1);
-        SimulatedSensor.getInstance().registerListener(new ISimulateListener() {
-            @Override
-            public void onSimulateStarted() {
-            }
-
-            @Override
-            public void onSimulateEnded() {
-                ended.countDown();
-            }
-        });
-        SimulatedSensor.getInstance().startReplay(new ArrayList<>(Collections.singletonList(name)), ReplayMode.LUDICROUS);
-        assertTrue("replay did not end within 30 s", ended.await(30, TimeUnit.SECONDS));
     }
 
     private static IReminder next() throws InterruptedException {

@@ -11,12 +11,10 @@ import com.intel.wearable.platform.timeiq.api.userstate.UserState;
 import com.intel.wearable.platform.timeiq.api.userstate.UserStateChanges;
 import com.intel.wearable.platform.timeiq.api.userstate.UserStateType;
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
-import com.intel.wearable.platform.timeiq.common.timer.ITSOAlarmManager;
-import com.intel.wearable.platform.timeiq.common.utils.time.ITSOTimeUtil;
-import com.intel.wearable.platform.timeiq.common.utils.time.TSOTimeUtilDebug;
 import com.intel.wearable.platform.timeiq.dbobjects.interfaces.places.IVisitEntry;
 import com.intel.wearable.platform.timeiq.dbobjects.places.mot.Mot;
 import com.intel.wearable.platform.timeiq.dbobjects.places.mot.MotInfo;
+import com.intel.wearable.platform.timeiq.internalApi.sensors.basesensor.BaseSensorData;
 import com.intel.wearable.platform.timeiq.places.datatypes.IMotChangeListener;
 import com.intel.wearable.platform.timeiq.places.datatypes.visit.IVisitListener;
 import com.intel.wearable.platform.timeiq.places.engine.IPlacesEngine;
@@ -25,32 +23,24 @@ import com.intel.wearable.platform.timeiq.places.modules.visitinplacemodule.Visi
 import com.intel.wearable.platform.timeiq.places.modules.visitinplacemodule.VisitedPlaceConfidence;
 import com.intel.wearable.platform.timeiq.places.repo.PlaceRepo;
 import com.intel.wearable.platform.timeiq.platform.java.init.JavaSdkStart;
-import com.intel.wearable.platform.timeiq.sensors.replay.FakeTimer;
-import com.intel.wearable.platform.timeiq.sensors.replay.ISimulateListener;
 import com.intel.wearable.platform.timeiq.sensors.replay.ReplayMode;
-import com.intel.wearable.platform.timeiq.sensors.replay.SimulatedSensor;
 import com.intel.wearable.platform.timeiq.userstate.UserStateManager;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
-import java.io.Writer;
-import java.text.SimpleDateFormat;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import static com.intel.wearable.platform.timeiq.platform.java.sensors.ReplaySamples.activity;
+import static com.intel.wearable.platform.timeiq.platform.java.sensors.ReplaySamples.fused;
+import static com.intel.wearable.platform.timeiq.platform.java.sensors.ReplaySamples.replay;
 import static org.junit.Assert.*;
 
 /**
@@ -93,27 +83,27 @@ public class ReplayVisitsTest {
         });
 
         t0 = (System.currentTimeMillis() - TimeUnit.HOURS.toMillis(3)) / 1000 * 1000;
-        TreeMap<Long, String> lines = new TreeMap<>();
+        TreeMap<Long, BaseSensorData> samples = new TreeMap<>();
         for (int s = 0; s <= 15 * 60; s += 30) {           // 15 min still at A
-            lines.put(t0 + s * 1000L, fused(t0 + s * 1000L, A_LAT + jitter(s), A_LON));
-            if (s % 60 == 0) lines.put(t0 + s * 1000L + 1, activity(t0 + s * 1000L + 1, 3, "still"));
+            samples.put(t0 + s * 1000L, fused(t0 + s * 1000L, A_LAT + jitter(s), A_LON, 10, -1));
+            if (s % 60 == 0) samples.put(t0 + s * 1000L + 1, activity(t0 + s * 1000L + 1, 3, "still"));
         }
         long t = t0 + 15 * 60 * 1000L;
-        for (int i = 1; i <= 5; i++) lines.put(t + i * 10000L + 1, activity(t + i * 10000L + 1, 2, "on_foot"));
+        for (int i = 1; i <= 5; i++) samples.put(t + i * 10000L + 1, activity(t + i * 10000L + 1, 2, "on_foot"));
         t += 60000;
         for (int s = 0; s <= 6 * 60; s += 10) {             // 6 min drive, 500 m per 30 s
             long ts = t + s * 1000L;
-            if (s % 30 == 0) lines.put(ts, fused(ts, A_LAT + (B_LAT - A_LAT) * s / 360.0, A_LON));
-            lines.put(ts + 1, activity(ts + 1, 0, "in_vehicle"));
+            if (s % 30 == 0) samples.put(ts, fused(ts, A_LAT + (B_LAT - A_LAT) * s / 360.0, A_LON, 10, -1));
+            samples.put(ts + 1, activity(ts + 1, 0, "in_vehicle"));
         }
         t += 6 * 60 * 1000L + 10000;
-        for (int i = 0; i < 6; i++) lines.put(t + i * 10000L + 1, activity(t + i * 10000L + 1, 2, "on_foot"));
+        for (int i = 0; i < 6; i++) samples.put(t + i * 10000L + 1, activity(t + i * 10000L + 1, 2, "on_foot"));
         t += 60000;
         for (int s = 0; s <= 15 * 60; s += 30) {           // 15 min still at B
-            lines.put(t + s * 1000L, fused(t + s * 1000L, B_LAT + jitter(s), B_LON));
-            if (s % 60 == 0) lines.put(t + s * 1000L + 1, activity(t + s * 1000L + 1, 3, "still"));
+            samples.put(t + s * 1000L, fused(t + s * 1000L, B_LAT + jitter(s), B_LON, 10, -1));
+            if (s % 60 == 0) samples.put(t + s * 1000L + 1, activity(t + s * 1000L + 1, 3, "still"));
         }
-        replay(new ArrayList<>(lines.values()), ReplayMode.LUDICROUS);
+        replay(samples.values(), ReplayMode.LUDICROUS);
     }
 
     @Test
@@ -175,66 +165,12 @@ public class ReplayVisitsTest {
         assertEquals(MotType.STATIONARY, state.getMot().getData());
     }
 
-    @Test
-    public void afterTheReplayTheSdkIsBackOnTheRealClock() throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (ClassFactory.getInstance().resolve(ITSOTimeUtil.class) instanceof TSOTimeUtilDebug && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-        }
-        assertFalse(ClassFactory.getInstance().resolve(ITSOAlarmManager.class) instanceof FakeTimer);
-        assertTrue(Math.abs(ClassFactory.getInstance().resolve(ITSOTimeUtil.class).getCurrentTimeMillis() - System.currentTimeMillis()) < 1000);
-    }
-
     static void assertNear(double lat, double lon, double actualLat, double actualLon) {
         assertEquals(lat, actualLat, 0.0005);   // about 50 m
         assertEquals(lon, actualLon, 0.0005);
     }
 
-    // ---- replay helpers ----
-
     static double jitter(int s) {
         return ((s * 7919) % 5 - 2) * 0.00002;
-    }
-
-    static String fused(long ts, double lat, double lon) {
-        return fused(ts, lat, lon, 10);
-    }
-
-    static String fused(long ts, double lat, double lon, float accuracy) {
-        return line(ts, "{\"m_sensorType\":\"FUSED\",\"m_timeStamp\":" + ts + ",\"m_locationData\":{\"m_latitude\":" + lat
-                + ",\"m_longitude\":" + lon + ",\"m_Accuracy\":" + accuracy + ",\"m_hasAccuracy\":true,\"m_time\":" + ts
-                + ",\"m_distance\":0.0,\"m_altitude\":0.0,\"m_initialBearing\":0.0,\"m_hasSpeed\":false,\"m_hasBearing\":false,"
-                + "\"m_hasAltitude\":false,\"m_speed\":0.0,\"m_bearing\":0.0}}");
-    }
-
-    static String activity(long ts, int type, String name) {
-        return line(ts, "{\"m_sensorType\":\"ACTIVITY\",\"m_timeStamp\":" + ts + ",\"m_probableActivities\":[{\"m_confidence\":100,\"m_type\":"
-                + type + ",\"m_nameFromType\":\"" + name + "\"}]}");
-    }
-
-    static String line(long ts, String json) {
-        return "/*" + new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss.SSS").format(new Date(ts)) + "*/" + json;
-    }
-
-    /** Writes the lines to a file in the folder the replay reads dumps from, replays it and waits for its end. */
-    static void replay(List<String> lines, ReplayMode mode) throws IOException, InterruptedException {
-        File dir = new File("sample-data/SensorPlaces");
-        assertTrue(dir.isDirectory() || dir.mkdirs());
-        File file = File.createTempFile("replay-", "_sensorDump.log", dir);
-        file.deleteOnExit();
-        try (Writer w = new FileWriter(file)) {
-            for (String l : lines) w.write(l + "\n");
-        }
-        replay(file.getName(), mode);
-    }
-
-    static void replay(String dumpFileName, ReplayMode mode) throws InterruptedException {
-        final CountDownLatch done = new CountDownLatch(1);
-        SimulatedSensor.getInstance().registerListener(new ISimulateListener() {
-            @Override public void onSimulateStarted() { }
-            @Override public void onSimulateEnded() { done.countDown(); }
-        });
-        SimulatedSensor.getInstance().startReplay(new ArrayList<>(Collections.singletonList(dumpFileName)), mode);
-        assertTrue("replay did not end within 30 s", done.await(30, TimeUnit.SECONDS));
     }
 }

@@ -1,10 +1,7 @@
 package com.intel.wearable.platform.timeiq.platform.java.store;
 
-import com.intel.wearable.platform.timeiq.api.common.auth.TSOUserInfo;
 import com.intel.wearable.platform.timeiq.common.system.SystemConfig;
-import com.intel.wearable.platform.timeiq.platform.java.init.JavaSdkStart;
 import org.apache.commons.io.FileUtils;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.io.File;
@@ -17,31 +14,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The start on the SQL daos (SQLite under ./sample-data): places, reminders and prefs are stored,
- * queried, updated and deleted through the public API, and a later start in another JVM that
- * reopens the database finds them (see StoreChild).
+ * The SQL daos (SQLite): places, reminders and prefs are stored, queried, updated and deleted
+ * through the public API by a start in a child JVM, and a later start in another child JVM that
+ * reopens the database finds them (see StoreChild); an older database is upgraded, a newer one
+ * refused.
  */
 public class SqlDaosTest {
 
-    @BeforeClass
-    public static void startOnSql() throws Exception {
-        FileUtils.deleteDirectory(new File("sample-data"));
-        JavaSdkStart.start(new TSOUserInfo("store-user", "Store User"), null, JavaSdkStart.Daos.SQL, null, null);
-    }
-
     @Test
-    public void sqlDaosStoreQueryUpdateDeleteAndKeepItForASecondStart() throws Exception {
-        StoreChild.write();
-        StoreChild.verify();
-        StoreChild.runChild(new File(System.getProperty("user.dir")), "SQL", "verify", true);
-    }
-
-    @Test
-    public void anOlderDatabaseIsUpgradedInPlaceAndANewerOneIsRefused() throws Exception {
+    public void sqlDaosKeepTheStoreAcrossAStartUpgradeAnOlderDatabaseAndRefuseANewerOne() throws Exception {
         File folder = new File("target/store-sql");
         FileUtils.deleteDirectory(folder);
         folder.mkdirs();
         StoreChild.runChild(folder, "SQL", "write", true);
+        StoreChild.runChild(folder, "SQL", "verify", true);
         String db = "jdbc:sqlite:" + new File(folder, "sample-data/SensorPlaces/db_places/MainDb.db").getAbsolutePath();
 
         // As left by an older version that lacked a table: the upgrade adds it and keeps the rows.
