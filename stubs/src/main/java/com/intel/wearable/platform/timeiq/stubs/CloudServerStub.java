@@ -20,7 +20,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.LongSupplier;
 
 /**
  * The SDK posts JSON (an IMappable's objectToMap) to host + CONTEXT + a service name and reads the
@@ -35,13 +34,12 @@ public class CloudServerStub {
     static final Type MAP_TYPE = new TypeToken<Map<String, Object>>() { }.getType();
 
     private final HttpServer m_server;
-    private final RouteService m_routeService = new RouteService(this);
+    private final RouteService m_routeService = new RouteService();
     private final ResolverService m_resolverService = new ResolverService();
     private final SyncStore m_syncStore = new SyncStore();
     private final List<Map<String, Object>> m_auditRecords = new ArrayList<>();
     private final List<Map<String, Object>> m_tokenChecks = new ArrayList<>();
     private final Map<String, Integer> m_callCounts = new HashMap<>();
-    private volatile LongSupplier m_clock = System::currentTimeMillis;
     //endregion
 
     //region Start API
@@ -61,26 +59,13 @@ public class CloudServerStub {
         return new CloudServerStub(port);
     }
 
-    public int getPort() {
-        return m_server.getAddress().getPort();
-    }
-
     /** What the SDK takes as its cloud server host, e.g. http://127.0.0.1:8099 */
     public String getHost() {
-        return "http://127.0.0.1:" + getPort();
+        return "http://127.0.0.1:" + m_server.getAddress().getPort();
     }
 
     public void stop() {
         m_server.stop(0);
-    }
-
-    /** The clock that "now" is read from (route checks, expire times); the system clock by default. */
-    public void setClock(LongSupplier clock) {
-        m_clock = clock;
-    }
-
-    long now() {
-        return m_clock.getAsLong();
     }
 
     /** The audit records received so far (TSOAuditObject maps, one a line of each upload). */
@@ -112,15 +97,10 @@ public class CloudServerStub {
         String service = exchange.getRequestURI().getPath().substring(CONTEXT.length());
         try {
             String body = readBody(exchange.getRequestBody());
-            if (!"POST".equals(exchange.getRequestMethod())) {
-                status = 405;
-                answer = "POST only";
-            } else {
-                answer = answer(service, body);
-                if (answer == null) {
-                    status = 404;
-                    answer = "no such service: " + service;
-                }
+            answer = answer(service, body);
+            if (answer == null) {
+                status = 404;
+                answer = "no such service: " + service;
             }
         } catch (Exception e) {
             status = 400;

@@ -20,7 +20,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * A place matches when every word of the expression starts a word of its name or address (PHONE:
@@ -52,13 +51,6 @@ class ResolverService {
         final ResolveResponseV1 response = new ResolveResponseV1(request.getRequestId(), ResultStatus.OK);
         if (empty(request.getUserId())) {
             response.setStatus(ResultStatus.ERR_USER_ID_EMPTY);
-        } else if (empty(request.getRequestId())) {
-            response.setStatus(ResultStatus.ERR_REQUEST_ID_EMPTY);
-        } else if (request.getFlowType() == null) {
-            response.setStatus(ResultStatus.ERR_FLOW_TYPE_EMPTY);
-        } else if (request.getFlowType() == FlowType.MEETING && request.getCalendarEvent() != null
-                && !Objects.equals(request.getCalendarEvent().getLocationField(), request.getExpression())) {
-            response.setStatus(ResultStatus.ERR_EXPRESSION_DIFFER_FROM_LOCATION_FIELD);
         } else {
             List<ResolvedPlaceV1> matches = search(request);
             Short max = request.getMaxNumberOfResults();

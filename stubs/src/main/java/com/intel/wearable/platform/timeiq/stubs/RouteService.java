@@ -25,7 +25,6 @@ import java.util.concurrent.TimeUnit;
 /**
  * Routes on the straight line: haversine distance, at 60 km/h by CAR and 5 km/h on foot (WALK),
  * whole minutes truncated. Times are ISO 8601 with an offset and no millis, as the SDK writes them.
- * "Now" is the request's clientTimestamp when it has one, else the server's clock.
  */
 class RouteService {
 
@@ -38,13 +37,7 @@ class RouteService {
     private static final double TOO_FAR_FOR_WALKING_METERS = 25000;
     private static final int EXPIRE_MINUTES = 10;
     private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX");
-
-    private final CloudServerStub m_server;
     //endregion
-
-    RouteService(CloudServerStub server) {
-        m_server = server;
-    }
 
     /** Latest departure for an arrival time: EVENT_IS_OVERDUE once the arrival is past, EVENT_CANNOT_BE_REACHED_IN_TIME once the departure is; both keep the route. */
     String ttl(Map<String, Object> map) {
@@ -52,7 +45,7 @@ class RouteService {
         try {
             TTLRequest request = new TTLRequest();
             read(request, map);
-            long now = now(request.getClientTimestamp());
+            long now = System.currentTimeMillis();
             OffsetDateTime arrival = time(request.getArrivalTimeMS());
             RouteInfo routeInfo = route(request.getOrigin(), request.getDestination(), request.getMotType(), arrival.getOffset(), now);
             long arrivalMillis = arrival.toInstant().toEpochMilli();
@@ -75,7 +68,7 @@ class RouteService {
         try {
             ETARequest request = new ETARequest();
             read(request, map);
-            long now = now(request.getClientTimestamp());
+            long now = System.currentTimeMillis();
             OffsetDateTime departure = time(request.getDepartureTimeMS());
             response.setRouteInfo(route(request.getOrigin(), request.getDestination(), request.getMotType(), departure.getOffset(), now));
         } catch (RouteException e) {
@@ -101,9 +94,6 @@ class RouteService {
         if (!valid(origin) || !valid(destination)) {
             throw new RouteException(RouteErrorType.ILLEGAL_PARAMETER_VALUE, "latitude or longitude out of range");
         }
-        if (motType != MotType.CAR && motType != MotType.WALK) {
-            throw new RouteException(RouteErrorType.ILLEGAL_PARAMETER_VALUE, "motType must be CAR or WALK, not " + motType);
-        }
         boolean isDrive = motType == MotType.CAR;
         double meters = haversineMeters(origin, destination);
         if (meters > (isDrive ? TOO_FAR_FOR_DRIVING_METERS : TOO_FAR_FOR_WALKING_METERS)) {
@@ -114,10 +104,6 @@ class RouteService {
         RouteInfo routeInfo = new RouteInfo(motType, (float) meters, (int) meters, minutes, TrafficIndication.NO_TRAFFIC, 0, null, null);
         routeInfo.setExpireTime(format(now + TimeUnit.MINUTES.toMillis(EXPIRE_MINUTES), offset));
         return routeInfo;
-    }
-
-    private long now(String clientTimestamp) {
-        return clientTimestamp == null ? m_server.now() : time(clientTimestamp).toInstant().toEpochMilli();
     }
 
     private static OffsetDateTime time(String iso) {

@@ -98,29 +98,21 @@ class SyncStore {
     synchronized String slaveSync(Map<String, Object> map) {
         String userId = (String) map.get("userId");
         TSOSlaveDBSyncResponse response = new TSOSlaveDBSyncResponse();
-        if (userId == null) {
-            response.setRetCode(RetCode.FAILED);
-        } else {
-            Map<DaoType, Collection<String>> responseObjects = new EnumMap<>(DaoType.class);
-            for (DaoType daoType : DaoType.values()) {
-                List<String> jsonObjects = getObjects(userId, daoType);
-                if (!jsonObjects.isEmpty()) {
-                    responseObjects.put(daoType, jsonObjects);
-                }
+        Map<DaoType, Collection<String>> responseObjects = new EnumMap<>(DaoType.class);
+        for (DaoType daoType : DaoType.values()) {
+            List<String> jsonObjects = getObjects(userId, daoType);
+            if (!jsonObjects.isEmpty()) {
+                responseObjects.put(daoType, jsonObjects);
             }
-            response.setRetCode(RetCode.SUCCESS);
-            response.setResponseObjects(responseObjects);
         }
+        response.setRetCode(RetCode.SUCCESS);
+        response.setResponseObjects(responseObjects);
         return CloudServerStub.GSON.toJson(response.objectToMap());
     }
 
     /** resetAuditRunTime: TSOUserIdRequest -> TSORetCodeResponse; forgets everything stored for the user. */
     synchronized String reset(Map<String, Object> map) {
-        String userId = (String) map.get("userId");
-        if (userId == null) {
-            return CloudServerStub.retCode(RetCode.FAILED.name());
-        }
-        m_users.remove(userId);
+        m_users.remove(map.get("userId"));
         return CloudServerStub.retCode(RetCode.SUCCESS.name());
     }
 

@@ -2,7 +2,6 @@ package com.intel.wearable.platform.timeiq.platform.java.db;
 
 import com.intel.wearable.platform.timeiq.common.storage.db.ICursor;
 
-import java.nio.charset.StandardCharsets;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -47,39 +46,19 @@ public class JavaCursor implements ICursor {
     @Override
     public String getString(int columnIndex) {
         Object value = getValue(columnIndex);
-        if (value == null) {
-            return null;
-        }
-        if (value instanceof byte[]) {
-            return new String((byte[]) value, StandardCharsets.UTF_8);
-        }
-        return String.valueOf(value);
+        return value == null ? null : String.valueOf(value);
     }
 
     @Override
     public int getInt(int columnIndex) {
         Object value = getValue(columnIndex);
-        if (value instanceof Number) {
-            return ((Number) value).intValue();
-        }
-        if (value instanceof String) {
-            try {
-                return Integer.parseInt(((String) value).trim());
-            } catch (NumberFormatException e) {
-                return 0;
-            }
-        }
-        // NULL and blobs read as 0, as in SQLite.
-        return 0;
+        // NULL reads as 0, as in SQLite.
+        return value instanceof Number ? ((Number) value).intValue() : 0;
     }
 
     @Override
     public byte[] getBlob(int columnIndex) {
-        Object value = getValue(columnIndex);
-        if (value == null || value instanceof byte[]) {
-            return (byte[]) value;
-        }
-        return String.valueOf(value).getBytes(StandardCharsets.UTF_8);
+        return (byte[]) getValue(columnIndex);
     }
 
     @Override

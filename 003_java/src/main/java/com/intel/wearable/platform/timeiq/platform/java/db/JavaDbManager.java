@@ -52,13 +52,11 @@ public class JavaDbManager extends ADbManager {
         }
         db.beginTransaction();
         try {
-            if (consumers != null) {
-                for (IDaoCreateUpdateConsumer consumer : consumers) {
-                    if (oldVersion == 0) {
-                        consumer.onCreateCommand(db);
-                    } else {
-                        consumer.onUpgradeCommand(db, oldVersion, newVersion);
-                    }
+            for (IDaoCreateUpdateConsumer consumer : consumers) {
+                if (oldVersion == 0) {
+                    consumer.onCreateCommand(db);
+                } else {
+                    consumer.onUpgradeCommand(db, oldVersion, newVersion);
                 }
             }
             db.setVersion(newVersion);

@@ -16,10 +16,9 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * ISqlDb over one SQLite JDBC connection. Every call holds a reentrant lock, and a transaction
  * holds it from beginTransaction to the matching endTransaction, so other threads wait instead
- * of writing into a transaction that is not theirs. Transactions nest: the outermost
- * endTransaction commits only if every level called setTransactionSuccessful, otherwise it rolls
- * back. Column values are bound as ? parameters; table and column names and where clauses come
- * from the caller as they are.
+ * of writing into a transaction that is not theirs. Transactions do not nest: endTransaction
+ * commits if setTransactionSuccessful was called, otherwise it rolls back. Column values are
+ * bound as ? parameters; table and column names and where clauses come from the caller as they are.
  * Failures of the calls that declare no exception are thrown as RuntimeException, except insert
  * and replace, which return -1.
  */
@@ -27,11 +26,7 @@ public class JavaSqlDb implements ISqlDb {
 
     private final Connection m_connection;
     private final ReentrantLock m_lock = new ReentrantLock();
-    private int m_transactionDepth = 0;
-    /** setTransactionSuccessful was called on the current (innermost) level */
     private boolean m_transactionSuccessful = false;
-    /** a level ended without setTransactionSuccessful, so the outermost one rolls back */
-    private boolean m_transactionFailed = false;
 
     public JavaSqlDb(Connection connection) {
         m_connection = connection;
@@ -41,16 +36,12 @@ public class JavaSqlDb implements ISqlDb {
     @Override
     public void beginTransaction() {
         m_lock.lock();
-        if (m_transactionDepth == 0) {
-            try {
-                m_connection.setAutoCommit(false);
-            } catch (SQLException e) {
-                m_lock.unlock();
-                throw new RuntimeException(e);
-            }
-            m_transactionFailed = false;
+        try {
+            m_connection.setAutoCommit(false);
+        } catch (SQLException e) {
+            m_lock.unlock();
+            throw new RuntimeException(e);
         }
-        m_transactionDepth++;
         m_transactionSuccessful = false;
     }
 
@@ -63,19 +54,12 @@ public class JavaSqlDb implements ISqlDb {
     public void endTransaction() {
         checkInTransaction();
         try {
-            if (!m_transactionSuccessful) {
-                m_transactionFailed = true;
+            if (m_transactionSuccessful) {
+                m_connection.commit();
+            } else {
+                m_connection.rollback();
             }
-            m_transactionSuccessful = false;
-            m_transactionDepth--;
-            if (m_transactionDepth == 0) {
-                if (m_transactionFailed) {
-                    m_connection.rollback();
-                } else {
-                    m_connection.commit();
-                }
-                m_connection.setAutoCommit(true);
-            }
+            m_connection.setAutoCommit(true);
         } catch (SQLException e) {
             throw new RuntimeException(e);
         } finally {
@@ -91,7 +75,8 @@ public class JavaSqlDb implements ISqlDb {
 
     @Override
     public boolean inTransaction() {
-        return m_lock.isHeldByCurrentThread() && m_transactionDepth > 0;
+        // Between calls a thread holds the lock only inside a transaction.
+        return m_lock.isHeldByCurrentThread();
     }
 
     @Override

@@ -64,11 +64,7 @@ public class CommonDaoInitializerSql {
         // already have a dao.
         generateGenericDaos();
 
-        IDbManager dbManager = classFactory.resolve(IDbManager.class);
-        // ADbManager keeps its registry statically and refuses a name twice, so a second init()
-        // closes the earlier connection and opens the db again.
-        dbManager.unregisterSpecificDb(ADbManager.MAIN_DB_NAME);
-        dbManager.registerDb(ADbManager.MAIN_DB_NAME, SystemConfig.DB_VERSION, s_createUpdateConsumers);
+        classFactory.resolve(IDbManager.class).registerDb(ADbManager.MAIN_DB_NAME, SystemConfig.DB_VERSION, s_createUpdateConsumers);
     }
 
     private static void generateGenericDaos() {
