@@ -292,9 +292,9 @@ public class EventsEngineModule implements IEventsEngineModule, IEventUpdateList
                     }
                 }
 
-                // convert event to proper result
-                if (tsoEvent != null) {
-                    convertedEvent = convertEvent(tsoEvent);
+                // convert event to proper result; null while the event's client id is not (or no longer) mapped
+                convertedEvent = convertEvent(tsoEvent);
+                if (convertedEvent != null) {
                     resultCode = ResultCode.SUCCESS;
                     auditManager.auditMessage("gotEvent: " + convertedEvent.getId());
                 }

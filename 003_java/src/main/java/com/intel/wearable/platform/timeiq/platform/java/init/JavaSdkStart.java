@@ -62,7 +62,7 @@ public class JavaSdkStart {
     /**
      * @param cloudHost e.g. "http://host:port", or null to run without a cloud (nothing is sent)
      * @param listener  may be null; registered before the engines start, so it also gets the
-     *                  messages raised while starting (e.g. reminders that fell due while stopped)
+     *                  messages raised while starting
      * @return the external message handler, to register or unregister listeners later
      */
     public static synchronized IMessageHandler start(TSOUserInfo userInfo, Object credentials, Daos daos, String cloudHost,

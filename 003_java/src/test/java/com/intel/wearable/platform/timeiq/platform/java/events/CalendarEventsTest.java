@@ -179,9 +179,14 @@ public class CalendarEventsTest {
         assertEquals(arrival, meeting.getStartDate());
         assertEquals(arrival + 45 * MINUTE, meeting.getEndDate());
         assertEquals("5 Oak Ave", meeting.getLocationField());
+        // The meeting is written before its BE origin and place are cached (same sync step).
+        assertTrue("the meeting is not read back as a BE's", waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                CalendarEvent e = calendarEventWithSubject("Dentist", null);
+                return e != null && e.isFromBe();
+            }
+        }));
         CalendarEvent asCalendarEvent = calendarEventWithSubject("Dentist", null);
-        assertNotNull(asCalendarEvent);
-        assertTrue(asCalendarEvent.isFromBe());
         assertEquals(be.getLocation().getCoordinate(), asCalendarEvent.getLocation().getCoordinate());
 
         // Deleting the BE event takes its meeting out of the calendar.

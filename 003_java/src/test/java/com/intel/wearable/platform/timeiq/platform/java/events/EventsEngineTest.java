@@ -25,9 +25,11 @@ import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import static com.intel.wearable.platform.timeiq.platform.java.sensors.ReplaySamples.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -84,7 +86,7 @@ public class EventsEngineTest {
     @Test
     public void beEventIsAddedReadUpdatedAndDeleted() throws Exception {
         long now = System.currentTimeMillis();
-        BeEvent event = be("Meet Dana", now + HOUR).duration(30 * MINUTE).build();
+        final BeEvent event = be("Meet Dana", now + HOUR).duration(30 * MINUTE).build();
         IEvent got = addAndGet(event);
         assertEquals(TSOEventType.BE, got.getEventType());
         assertEquals("Meet Dana", got.getSubject());
@@ -92,12 +94,18 @@ public class EventsEngineTest {
         assertEquals(30 * MINUTE, got.getDuration());
         assertEquals(event.getLocation().getCoordinate(), got.getLocation().getCoordinate());
 
-        // Within the next six hours: the events manager holds it, and it is in its time frame.
-        List<String> current = new ArrayList<>();
-        for (IEvent e : events.getCurrentEvents(TSOEventType.BE).getData().getEvents()) {
-            current.add(e.getId());
-        }
-        assertTrue(current.contains(event.getId()));
+        // Within the next six hours: the events manager holds it (the add hands it over there after
+        // the event can be read), and it is in its time frame.
+        assertTrue("not among the current events", waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (IEvent e : events.getCurrentEvents(TSOEventType.BE).getData().getEvents()) {
+                    if (e.getId().equals(event.getId())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }));
         assertTrue(idsByDates(now, now + 2 * HOUR).contains(event.getId()));
         assertTrue(!idsByDates(now + 3 * HOUR, now + 4 * HOUR).contains(event.getId()));
 
@@ -149,8 +157,13 @@ public class EventsEngineTest {
         }
 
         // Renaming the whole series renames every instance; then deleting the series removes them all.
-        BeEvent renamed = new BeEvent.BeEventBuilder((BeEvent) instances.get(0)).subject("Swim").build();
-        assertEquals(ResultCode.SUCCESS, events.updateEvent(renamed, true).getResultCode());
+        // The add records the series last, after its instances can be read: until then this update fails and changes nothing.
+        final BeEvent renamed = new BeEvent.BeEventBuilder((BeEvent) instances.get(0)).subject("Swim").build();
+        assertTrue("the series was not renamed", waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return events.updateEvent(renamed, true).getResultCode() == ResultCode.SUCCESS;
+            }
+        }));
         for (IEvent e : instances) {
             assertEquals("Swim", events.getEvent(e.getId()).getData().getSubject());
         }
