@@ -5,7 +5,7 @@ import java.util.Date;
 public class UUIDGenerator {
     static int m_counter = 0;
 
-    public static String getNewId() {
+    public static synchronized String getNewId() {
         m_counter++;
 
         Date date = new Date(System.currentTimeMillis());

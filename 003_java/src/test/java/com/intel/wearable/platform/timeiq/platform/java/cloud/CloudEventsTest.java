@@ -27,6 +27,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -129,23 +131,30 @@ public class CloudEventsTest {
     }
 
     @Test
-    public void ttlAlertOfABeEventCarriesTheCloudRoute() throws Exception {
+    public void ttlAlertsOfBeEventsAddedBackToBackCarryTheirCloudRoutes() throws Exception {
         // 20 km north: 20 min by car, plus 5 to reach the car and 5 to park; leaving is due now.
         TSOPlace office = new TSOPlace(40.913, -73.999, "Far Office", "9 North Rd");
         BeEvent event = new BeEvent.BeEventBuilder(office, System.currentTimeMillis() + 31 * MINUTE)
                 .subject("Board meeting").reminderTimeBeforeTTL(10 * MINUTE).build();
+        // 1 km south: 12 min on foot; added with no pause, so both alerts are made in the same second.
+        TSOPlace museum = new TSOPlace(40.724, -73.999, "Museum", "1 South St");
+        BeEvent tour = new BeEvent.BeEventBuilder(museum, System.currentTimeMillis() + 21 * MINUTE)
+                .subject("Museum tour").reminderTimeBeforeTTL(10 * MINUTE).build();
         int ttlCalls = stub.getCallCount("TTLService");
         assertEquals(ResultCode.SUCCESS, events.addEvent(event).getResultCode());
+        assertEquals(ResultCode.SUCCESS, events.addEvent(tour).getResultCode());
 
-        TSOEventTriggeredMsg msg = null;
+        Map<String, TSOEventTriggeredMsg> msgs = new HashMap<>();
         long deadline = System.currentTimeMillis() + 30000;
-        while (msg == null && System.currentTimeMillis() < deadline) {
+        while (msgs.size() < 2 && System.currentTimeMillis() < deadline) {
             IMessage message = triggered.poll(1, TimeUnit.SECONDS);
-            if (message != null && event.getId().equals(((TSOEventTriggeredMsg) message.getData()).getEvent().getId())) {
-                msg = (TSOEventTriggeredMsg) message.getData();
+            if (message != null) {
+                TSOEventTriggeredMsg data = (TSOEventTriggeredMsg) message.getData();
+                msgs.put(data.getEvent().getId(), data);
             }
         }
-        assertNotNull("no ON_EVENT_TRIGGERED for the event within 30 s", msg);
+        TSOEventTriggeredMsg msg = msgs.get(event.getId());
+        assertNotNull("no ON_EVENT_TRIGGERED for the car event within 30 s", msg);
         assertTrue("route data of type " + msg.getRouteData(), msg.getRouteData() instanceof TtlRouteData);
         TtlRouteData route = (TtlRouteData) msg.getRouteData();
         assertEquals(MotType.CAR, route.getMainMotType());
@@ -160,5 +169,11 @@ public class CloudEventsTest {
         assertNotNull(travel);
         assertEquals(20, (int) travel.getRouteInfo().getTravelTimeMinutes());
         assertTrue(stub.getCallCount("TTLService") > ttlCalls);
+
+        TSOEventTriggeredMsg tourMsg = msgs.get(tour.getId());
+        assertNotNull("no ON_EVENT_TRIGGERED for the walk event within 30 s", tourMsg);
+        assertTrue("route data of type " + tourMsg.getRouteData(), tourMsg.getRouteData() instanceof TtlRouteData);
+        assertEquals(MotType.WALK, ((TtlRouteData) tourMsg.getRouteData()).getMainMotType());
+        assertEquals(museum.getCoordinate(), ((TtlRouteData) tourMsg.getRouteData()).getRouteDestination());
     }
 }
