@@ -1,5 +1,6 @@
 package com.intel.wearable.platform.timeiq.extended_events;
 
+import com.intel.wearable.platform.timeiq.api.common.contact.ContactInfo;
 import com.intel.wearable.platform.timeiq.api.common.messageHandler.IMessage;
 import com.intel.wearable.platform.timeiq.api.common.messageHandler.IMessageListener;
 import com.intel.wearable.platform.timeiq.api.common.messageHandler.MessageType;
@@ -243,9 +244,10 @@ public class ExtendedEventsManager implements IMessageListener {
                 //create reminder with this trigger
                 if(trigger != null) {
                     try {
-                        notifyAtTimeOfDayGenerator.getContactsToNotify();
+                        Collection<ContactInfo> contacts = notifyAtTimeOfDayGenerator.getContactsToNotify();
                         reminder = new NotificationReminder.NotificationReminderBuilder(trigger,
-                                null, //contacts are not passed to the reminder
+                                // a NotificationReminder holds one contact: the template's first (none: the builder refuses)
+                                contacts == null || contacts.isEmpty() ? null : contacts.iterator().next(),
                                 notifyAtTimeOfDayGenerator.getMessage())
                                 .build();
                     } catch (ReminderBuildException e) {

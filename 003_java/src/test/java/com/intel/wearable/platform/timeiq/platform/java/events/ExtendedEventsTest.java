@@ -1,6 +1,7 @@
 package com.intel.wearable.platform.timeiq.platform.java.events;
 
 import com.intel.wearable.platform.timeiq.api.common.auth.TSOUserInfo;
+import com.intel.wearable.platform.timeiq.api.common.contact.ContactInfo;
 import com.intel.wearable.platform.timeiq.api.common.result.ResultCode;
 import com.intel.wearable.platform.timeiq.api.common.result.ResultData;
 import com.intel.wearable.platform.timeiq.api.events.BeEvent;
@@ -8,8 +9,10 @@ import com.intel.wearable.platform.timeiq.api.events.IEvent;
 import com.intel.wearable.platform.timeiq.api.places.datatypes.TSOPlace;
 import com.intel.wearable.platform.timeiq.api.reminders.IReminder;
 import com.intel.wearable.platform.timeiq.api.reminders.doReminder.DoReminder;
+import com.intel.wearable.platform.timeiq.api.reminders.phoneBasedReminder.notificationReminder.NotificationReminder;
 import com.intel.wearable.platform.timeiq.api.route.IRouteData;
 import com.intel.wearable.platform.timeiq.common.calendar.CalendarDetailsProvider;
+import com.intel.wearable.platform.timeiq.common.utils.time.TimeConversionUtil;
 import com.intel.wearable.platform.timeiq.events.EventsEngine;
 import com.intel.wearable.platform.timeiq.extended_events.ExtendedEventInstance;
 import com.intel.wearable.platform.timeiq.extended_events.ExtendedEventsManager;
@@ -26,6 +29,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -59,14 +65,18 @@ public class ExtendedEventsTest {
         });
     }
 
-    /** A BE template arriving in ten minutes, with one active reminder due after the given delay and one inactive. */
+    private static final ContactInfo MOM = new ContactInfo("contact-1", "Mom", null, "+15550100");
+
+    /** A BE template arriving in ten minutes, with two active reminders (do, notify MOM) due after the given delay and one inactive. */
     private static ExtendedEventTemplate template(String subject, long reminderDelay) {
         long arrival = System.currentTimeMillis() + 10 * MINUTE;
         BeEventTemplate be = new BeEventTemplate(new TSOPlace(32.08, 34.78, "School", "3 Elm St"), arrival, 30 * MINUTE,
                 subject, "extended", 0, true, "ui-be");
         AReminderTemplate packBag = new DoAtTimeBeforeTemplate(true, "ui-do", 10 * MINUTE - reminderDelay, "pack the bag");
-        AReminderTemplate inactive = new NotifyAtTimeOfDayTemplate(false, "ui-notify", null, "on my way", eDayOfReminder.SAME_DAY, 0);
-        return new ExtendedEventTemplate(subject, be, Arrays.asList(packBag, inactive), null, false, null, "ui");
+        AReminderTemplate leaving = new NotifyAtTimeOfDayTemplate(true, "ui-notify", Collections.singletonList(MOM), "leaving now",
+                eDayOfReminder.SAME_DAY, System.currentTimeMillis() + reminderDelay - TimeConversionUtil.getTimeAtStartOfDay(arrival));
+        AReminderTemplate inactive = new NotifyAtTimeOfDayTemplate(false, "ui-notify-off", null, "on my way", eDayOfReminder.SAME_DAY, 0);
+        return new ExtendedEventTemplate(subject, be, Arrays.asList(packBag, leaving, inactive), null, false, null, "ui");
     }
 
     private static ExtendedEventInstance lastInstance() {
@@ -95,17 +105,24 @@ public class ExtendedEventsTest {
         assertEquals(30 * MINUTE, event.getData().getDuration());
         assertTrue(((BeEvent) event.getData()).isAddToCalendar());
 
-        // Only the active reminder is registered.
-        assertEquals(1, instance.getReminderIds().size());
-        String reminderId = instance.getReminderIds().get(0);
-        ResultData<IReminder> reminder = new RemindersManager().getReminder(reminderId);
+        // Only the active reminders are registered.
+        assertEquals(2, instance.getReminderIds().size());
+        ResultData<IReminder> reminder = new RemindersManager().getReminder(instance.getReminderIds().get(0));
         assertEquals(ResultCode.SUCCESS, reminder.getResultCode());
         assertEquals("pack the bag", ((DoReminder) reminder.getData()).getDoAction());
+        reminder = new RemindersManager().getReminder(instance.getReminderIds().get(1));
+        assertEquals(ResultCode.SUCCESS, reminder.getResultCode());
+        assertEquals("leaving now", ((NotificationReminder) reminder.getData()).getNotificationMessage());
+        assertEquals(MOM, ((NotificationReminder) reminder.getData()).getContactInfo());
 
-        Object[] forwarded = forwardedReminders.poll(30, TimeUnit.SECONDS);
-        assertNotNull("the handler got no triggered reminder", forwarded);
-        assertEquals(instance.getId(), ((ExtendedEventInstance) forwarded[0]).getId());
-        assertEquals(reminderId, ((IReminder) forwarded[1]).getId());
+        Set<String> forwardedIds = new HashSet<>();
+        for (int i = 0; i < 2; i++) {
+            Object[] forwarded = forwardedReminders.poll(30, TimeUnit.SECONDS);
+            assertNotNull("the handler got " + i + " of 2 triggered reminders", forwarded);
+            assertEquals(instance.getId(), ((ExtendedEventInstance) forwarded[0]).getId());
+            forwardedIds.add(((IReminder) forwarded[1]).getId());
+        }
+        assertEquals(new HashSet<>(instance.getReminderIds()), forwardedIds);
     }
 
     @Test
