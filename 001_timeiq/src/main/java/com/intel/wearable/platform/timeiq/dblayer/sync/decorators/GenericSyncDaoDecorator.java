@@ -337,9 +337,18 @@ public class GenericSyncDaoDecorator<T extends ITSOSyncDbObject> implements IGen
 	                    }
                     }
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    m_lastSyncTimeStamp = System.currentTimeMillis();
+                    m_lastSyncStatus = RetCode.ERROR;
                 } catch (ExecutionException e) {
+                    m_lastSyncTimeStamp = System.currentTimeMillis();
+                    m_lastSyncStatus = RetCode.ERROR;
                 } catch (TimeoutException e) {
+                    m_lastSyncTimeStamp = System.currentTimeMillis();
+                    m_lastSyncStatus = RetCode.ERROR;
                 } catch (Exception e) {
+                    m_lastSyncTimeStamp = System.currentTimeMillis();
+                    m_lastSyncStatus = RetCode.ERROR;
                 }
             }
         }
