@@ -65,9 +65,10 @@ public class MapConversionUtils {
         if (oValue instanceof Long) {
             return (Long) oValue;
         } else if (oValue instanceof Double) {
-            // Truncates toward zero, so 12.9 becomes 12. Integer values fall through to
-            // defaultValue.
+            // Truncates toward zero, so 12.9 becomes 12.
             return ((Double) oValue).longValue();
+        } else if (oValue instanceof Integer) {
+            return (Integer) oValue;
         }
         return defaultValue;
     }
