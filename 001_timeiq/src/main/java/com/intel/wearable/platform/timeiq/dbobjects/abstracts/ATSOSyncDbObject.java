@@ -110,7 +110,6 @@ public class ATSOSyncDbObject extends ATSOBaseDBObject implements ITSOSyncDbObje
 	public int hashCode() {
 		final int prime = 31;
 		int result = super.hashCode();
-		result = prime * result + (int) (modificationTimeInMillis ^ (modificationTimeInMillis >>> 32));
 		result = prime * result + ((userId == null) ? 0 : userId.hashCode());
 		return result;
 	}
