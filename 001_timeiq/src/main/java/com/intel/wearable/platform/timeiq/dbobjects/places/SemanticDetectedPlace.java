@@ -154,7 +154,7 @@ public class SemanticDetectedPlace extends ATSOSemanticPlace {
 		// semanticKey is dereferenced directly here, so equality needs a non-null semanticKey on
 		// this object.
 		if (!semanticKey.equals(other.semanticKey)) {return false;}
-		if (manualPlaceSource != null && !manualPlaceSource.equals(other.manualPlaceSource)) {return false;}
+		if (manualPlaceSource == null ? other.manualPlaceSource != null : !manualPlaceSource.equals(other.manualPlaceSource)) {return false;}
 		return true;
 	}
 
