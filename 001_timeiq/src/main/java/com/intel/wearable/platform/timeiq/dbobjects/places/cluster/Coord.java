@@ -95,8 +95,8 @@ public class Coord implements Comparable<Coord>, IMappable{
 		if (this.latitude == p.latitude && this.longitude == p.longitude)
 			return 0;
 		if (this.latitude == p.latitude)
-			return Math.abs(this.longitude - p.longitude) < 1e-5 ? 1 : -1;
-		return Math.abs(this.latitude - p.latitude) < 1e-5 ? 1 : -1;
+			return Double.compare(this.longitude, p.longitude);
+		return Double.compare(this.latitude, p.latitude);
 	}
 
 	/**
