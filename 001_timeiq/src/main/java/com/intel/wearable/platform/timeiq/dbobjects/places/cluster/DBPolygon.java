@@ -140,6 +140,8 @@ public class DBPolygon implements IMappable {
 					!this.points.equals(other.points)){
 				return false;
 			}
+		} else {
+			return false;
 		}
 		return true;
 	}
