@@ -216,7 +216,10 @@ public class ResolvedPlaceV1 implements IMappable {
 			// String fields are overwritten with null when their key is missing. Nested objects
 			// and enums keep their previous value instead.
 			this.locationID = (String) entity.get("locationID");
-			this.score = (Double) entity.get("score");
+			Object scoreValue = entity.get("score");
+			if (scoreValue instanceof Number) {
+				this.score = ((Number) scoreValue).doubleValue();
+			}
 			this.providerName = (String) entity.get("providerName");
 			this.resultName = (String) entity.get("resultName");
 			this.resultAddress = (String) entity.get("resultAddress");
@@ -251,7 +254,7 @@ public class ResolvedPlaceV1 implements IMappable {
 		// are left out. initObjectFromMap treats both cases alike.
 		Map<String, Object> entity = new HashMap<String, Object>();
 		entity.put("locationID",this.locationID);
-		// Autoboxed to Double, the type initObjectFromMap casts it back to.
+		// Autoboxed to Double, which initObjectFromMap reads back as a Number.
 		entity.put("score", this.score);
 		entity.put("providerName", this.providerName);
 		entity.put("resultName", this.resultName);
