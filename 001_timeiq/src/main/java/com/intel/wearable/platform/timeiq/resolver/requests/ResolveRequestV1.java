@@ -163,7 +163,7 @@ public class ResolveRequestV1 implements IMappable,IAutenticacion {
 	 * @return the timeStamp
 	 */
 	public long getTimeStamp() {
-		return timeStamp;
+		return timeStamp == null ? 0L : timeStamp;
 	}
 
 	/**
