@@ -84,9 +84,9 @@ public class TSOAuditObject implements IMappable {
     public void initObjectFromMap(Map<String, Object> map) {
 
         this.auditVersion = (String) map.get("auditVersion");
-        // currentTime must arrive as a Double; a missing key throws, and any fraction is dropped,
+        // currentTime must arrive as a Number; a missing key throws, and any fraction is dropped,
         // e.g. 12.9 becomes 12.
-        this.currentTime = ((Double)map.get("currentTime")).longValue();
+        this.currentTime = ((Number)map.get("currentTime")).longValue();
         this.timezone = (String) map.get("timezone");
         // The stored name must match a constant exactly; an unknown name or a missing key throws.
         this.collectionAlias = eAuditLabels.valueOf((String) map.get("collectionAlias"));
