@@ -9,6 +9,8 @@ public class TimeUtils {
      * Epoch milliseconds are formatted in the JVM default time zone.
      */
     public static String convertLongToISOTime(long time) {
-        return sdf.format(time);
+        synchronized (sdf) {
+            return sdf.format(time);
+        }
     }
 }
