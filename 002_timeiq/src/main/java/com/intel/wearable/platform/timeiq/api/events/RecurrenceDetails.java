@@ -175,7 +175,10 @@ public class RecurrenceDetails implements IMappable {
             if (numberOfOccurrences_num != null) {
                 numberOfOccurrences = numberOfOccurrences_num.intValue();
             }
-            noEndDate = (Boolean) map.get("noEndDate");
+            Boolean noEndDate_bool = (Boolean) map.get("noEndDate");
+            if (noEndDate_bool != null) {
+                noEndDate = noEndDate_bool;
+            }
             String recurrenceTypeName = (String) map.get("recurrenceType");
             if (recurrenceTypeName != null) {
                 // valueOf throws IllegalArgumentException for a name that is not a RecurrenceType
