@@ -42,6 +42,11 @@ public class TSOEventTriggeredMsg {
     }
 
 
+    public ResultCode getStatus() {
+        return status;
+    }
+
+
     public void setStatus(ResultCode status) {
         this.status = status;
     }
