@@ -81,7 +81,7 @@ public abstract class AHttpTransmitter implements ITransmitter{
         TSOCloudResponse dummyRequest = new TSOCloudResponse();
         dummyRequest.setSuccess(true);
         ResultData<TSOCloudResponse> httpResponse = httpProvider.sendAndReceive(dummyRequest, TSOCloudResponse.class, HttpProviderSettings.m_TSOCloudCheckTokenURL);
-        if (httpResponse.getResultCode() != ResultCode.SUCCESS)
+        if (httpResponse == null || httpResponse.getResultCode() != ResultCode.SUCCESS)
         {
             m_logger.addToLog(true, TAG, "authorizationTokenCheck - received error");
         }
