@@ -56,13 +56,16 @@ public class AuditSchedulerStrategy implements IAuditForwardStrategy, ITSOAlarmL
     //region ITSOAlarmListener implemenation
     @Override
     public void onAlarm(String action, String id, String data) {
-        // A new thread keeps forwarding off the alarm callback. The next alarm is set only after
-        // forward returns, so an exception in forward ends the cycle.
+        // A new thread keeps forwarding off the alarm callback. The next alarm is set after
+        // forward returns or throws, so an exception in forward does not end the cycle.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                m_Instance.forward();
-                m_alarmManager.setApproximateAlarm(m_Instance, ACTION, alarmUUID.toString(), null, getScheduledTime()); //repeat the audit in X time.
+                try {
+                    m_Instance.forward();
+                } finally {
+                    m_alarmManager.setApproximateAlarm(m_Instance, ACTION, alarmUUID.toString(), null, getScheduledTime()); //repeat the audit in X time.
+                }
             }
         }).start();
     }
