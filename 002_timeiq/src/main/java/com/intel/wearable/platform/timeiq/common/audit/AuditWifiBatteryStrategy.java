@@ -131,8 +131,8 @@ public class AuditWifiBatteryStrategy implements IAuditForwardStrategy, ITSOAlar
                 logger.addToLog(true, TAG, "Failed adding AuditSendTime to persistency", e);
             }
         } else {
-            // No alarm is set directly on this path. sendAuditOnAlarm below either sends, which
-            // re-arms after forwarding, or sets a retry alarm.
+            // Within the 2h minimum, an alarm is set below. Otherwise sendAuditOnAlarm below either
+            // sends, which re-arms after forwarding, or sets a retry alarm.
             logger.addToLog(false, TAG, "lastSendTimeAudit loaded from persistence =" + lastSendAuditTime.getLastSendTime());
 
             // persistent data was loaded
@@ -144,8 +144,12 @@ public class AuditWifiBatteryStrategy implements IAuditForwardStrategy, ITSOAlar
         setSendTimeLevel();
 
         //persistent data was loaded. lets try to send.
-        if (checkSendAndSetNewAlarm)
-            sendAuditOnAlarm();
+        if (checkSendAndSetNewAlarm) {
+            if (isItTimeToSend())
+                sendAuditOnAlarm();
+            else
+                alarmManager.setApproximateAlarm(this, SCHEDULED_AUDIT_ACTION_ALERT, alarmUUID.toString(), null, getScheduledTime());
+        }
 
     }
 
