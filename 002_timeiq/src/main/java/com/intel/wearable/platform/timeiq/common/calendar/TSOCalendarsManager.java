@@ -40,7 +40,7 @@ public class TSOCalendarsManager implements ITSOCalendarsManager, ICalendarListe
     }
 
     public TSOCalendarsManager(ClassFactory classFactory) {
-        this(ClassFactory.getInstance().resolve(ITSOLogger.class));
+        this(classFactory.resolve(ITSOLogger.class));
     }
 
     public TSOCalendarsManager(ITSOLogger logger) {
