@@ -277,15 +277,20 @@ public class DBRepositoryFileImpl implements IDBRepositoryImpl {
 		if (entries != null && bValidList) {
 
 			boolean persistAll = true;
+			int registered = 0;
 			for (T element : entries) {
 
 				// The map key is the file name only, so it is the same for every entry.
 				String mapKeyFromFile = getMapKeyFromFile(repoFile);
 				// Stops at the first id already in the map. Ids registered by earlier iterations
-				// stay in the map even though nothing is then written.
+				// are then removed from the map again, as nothing is written.
 				if (mapKeyFromFile!=null && !isObjectKeyInKeyMap(mapKeyFromFile, element.getObjectId())) {
 					addObjectKeyToMap(mapKeyFromFile,element);
+					registered++;
 				} else {
+					if (registered > 0) {
+						removeObjectsKeysFromMap(mapKeyFromFile, entries.subList(0, registered));
+					}
 					persistAll = false;
 					break;
 				}
@@ -339,7 +344,7 @@ public class DBRepositoryFileImpl implements IDBRepositoryImpl {
 			try {
 
 				String mapKeyFromFile = getMapKeyFromFile(repoFile);
-				boolean bKeyExists = isObjectKeyInKeyMap(mapKeyFromFile, data.getObjectId());
+				boolean bKeyExists = mapKeyFromFile != null && isObjectKeyInKeyMap(mapKeyFromFile, data.getObjectId());
 				if (bKeyExists){
 					TSOLoggerPlaces.get().addToLog(LOG_LEVEL.ERROR, TAG,"appendSingleRowData() - duplicated object key! : " + "Object: " + m_JSONUtils.toJson(data));
 					// This exception is caught by the catch below and rethrown as a write failure
