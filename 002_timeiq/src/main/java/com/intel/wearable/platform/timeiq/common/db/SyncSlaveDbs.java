@@ -129,8 +129,7 @@ public class SyncSlaveDbs {
                 retCode = true;
                 Set<DaoType> dbSourceTypes = responseObjects.keySet();
                 for (DaoType sourceType : dbSourceTypes) {
-                    // An exception from one type is dropped and the loop moves on to the next type
-                    // without changing the result.
+                    // An exception from one type counts as a failure of that type and stops the loop.
                     try {
                         Collection<String> stringCollection = responseObjects.get(sourceType);
                         if (!convertToObjectsAndCommitToDB(stringCollection, sourceType)) {
@@ -138,6 +137,9 @@ public class SyncSlaveDbs {
                             break;
                         }
                     } catch (Exception e) {
+                        TSOLoggerPlaces.get().addToLog(LOG_LEVEL.ERROR, TAG, "Failed to commit objects of type " + sourceType);
+                        retCode = false;
+                        break;
                     }
                 }
             }
