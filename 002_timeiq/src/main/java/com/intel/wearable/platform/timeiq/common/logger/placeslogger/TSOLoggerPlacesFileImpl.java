@@ -65,8 +65,10 @@ public class TSOLoggerPlacesFileImpl implements ITSOLoggerPlaces {
 
             // The size check runs before the write, so the line that crosses the limit still goes
             // into the old file and the next call archives it.
-            archiveIfNeeded();
-            m_fileStreamManager.write(line.toString());
+            synchronized (this) {
+                archiveIfNeeded();
+                m_fileStreamManager.write(line.toString());
+            }
 
         } catch (Exception e) {
             // Failures are printed to stderr and swallowed, so logging never throws into callers.
