@@ -71,6 +71,9 @@ public class FileStreamManager {
     public FileInputStream getFileInputStream() {
         if(fileInputStream == null) {
             File inputFile = getInputFile(m_dirName, m_fileName);
+            if (inputFile == null) {
+                return null;
+            }
             try {
                 fileInputStream = new FileInputStream(inputFile);
                 TSOLoggerPlaces.get().addToLog(DEBUG, TAG, "File input stream set to " + m_fileName);
@@ -84,12 +87,14 @@ public class FileStreamManager {
 
     //if no output file found creates a new one
     public FileOutputStream getFileOutputStream(){
-        // A FileOutputStream opened without the append flag truncates an existing file. Writes
-        // append only within one open stream.
+        // The stream is opened with the append flag, so existing content in the file is kept.
         if(fileOutputStream == null){
             File outputFile = getOutputFile(m_dirName, m_fileName);
+            if (outputFile == null) {
+                return null;
+            }
             try {
-                fileOutputStream = new FileOutputStream(outputFile);
+                fileOutputStream = new FileOutputStream(outputFile, true);
             } catch (FileNotFoundException e) {
                 TSOLoggerPlaces.get().addToLog(ERROR, TAG, "failed reading output file: " + m_fileName, e);
             }
@@ -102,7 +107,15 @@ public class FileStreamManager {
      * Opens the output stream if it is not already open, then reports the size of its channel.
      */
     public long getFileSizeInBytes() throws IOException {
-        return getFileOutputStream().getChannel().size();
+        return getOutputStreamOrThrow().getChannel().size();
+    }
+
+    private FileOutputStream getOutputStreamOrThrow() throws IOException {
+        FileOutputStream stream = getFileOutputStream();
+        if (stream == null) {
+            throw new IOException("failed opening output file: " + m_fileName);
+        }
+        return stream;
     }
 
     public void deleteFile(){
@@ -175,13 +188,13 @@ public class FileStreamManager {
                 TSOLoggerPlaces.get().addToLog(ERROR, TAG, "failed to close file: "
                         + m_fileName, ex);
             }
-            // Clearing the field makes the next write reopen the file, which truncates it.
+            // Clearing the field makes the next write reopen the file, which appends to it.
             fileOutputStream = null;
         }
     }
 
     public void write(String msg) throws IOException {
-        FileOutputStream fileOutputStream = getFileOutputStream();
+        FileOutputStream fileOutputStream = getOutputStreamOrThrow();
         // Uses the platform default charset and adds no line break.
         fileOutputStream.write(msg.getBytes());
     }
