@@ -32,7 +32,7 @@ public class PlacesTimeFormatUtil {
      * Negative timestamps return "NA", while zero is formatted as the epoch. A null type throws
      * NullPointerException at the switch.
      */
-    public static String convertTimeStampToDateString(long timeStamp, DateFormatType dateFormatType) {
+    public static synchronized String convertTimeStampToDateString(long timeStamp, DateFormatType dateFormatType) {
         String dateStr = "NA";
         if (timeStamp >= 0) {
             Calendar cal = Calendar.getInstance();
@@ -99,7 +99,7 @@ public class PlacesTimeFormatUtil {
         return time/roundMs * roundMs;
     }
 
-    private static long convertDateStringToTimeStamp(String dateStr, DateFormatType dateFormatType) {
+    private static synchronized long convertDateStringToTimeStamp(String dateStr, DateFormatType dateFormatType) {
         // -1 also marks failure, so it cannot be told apart from a parsed time one millisecond
         // before the epoch.
         long timeStamp = -1;
