@@ -39,8 +39,8 @@ public class WaitTimer {
 
     public WaitTimer(String owner, ITSOTimeUtil timeUtil, ITSOLogger logger) {
         TAG = owner;
-        m_timeUtil = ClassFactory.getInstance().resolve(ITSOTimeUtil.class);
-        m_logger = CommonClassPool.getTSOLogger();
+        m_timeUtil = timeUtil;
+        m_logger = logger;
     }
 
     /**
@@ -96,6 +96,7 @@ public class WaitTimer {
         // A cancelled Timer cannot schedule again, so each wait gets a fresh one. Timer.schedule
         // takes the delay in milliseconds and rejects a negative value with
         // IllegalArgumentException.
+        synchronized (m_alarmLock) {
         m_timer = new Timer();
         //create the TimerTask for handling the timer timeout - if nothing else notifies the lock,
         //we need to release the waiting thread with this timer
@@ -118,7 +119,6 @@ public class WaitTimer {
 
         //lock the m_alarmLock object and wait for notification
         //after any notification, the timer thread is canceled
-        synchronized (m_alarmLock) {
             try {
                 m_logger.addToLog(false, TAG, "waitWithTimerAndGetCurrentTime - timer - wait");
 
@@ -128,8 +128,10 @@ public class WaitTimer {
                 // timeout task from later overwriting ForceNotify with TimerTimeout.
                 resetTimer(); //canceling the current timer
             } catch (InterruptedException e) {
-                // On interrupt the timer is not cancelled here; it stays until the next call or
-                // deInit, and the current time is still returned.
+                // On interrupt the timer is cancelled and the interrupt flag is restored; the
+                // current time is still returned.
+                resetTimer();
+                Thread.currentThread().interrupt();
                 e.printStackTrace();
             }
         }
