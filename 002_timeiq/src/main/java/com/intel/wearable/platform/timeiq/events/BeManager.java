@@ -301,8 +301,16 @@ public class BeManager implements ITSOAlarmListener, IEventSyncListener {
         if (tsoBeEvent != null) {
             if (tsoBeEvent.update(updatedEvent)) {
                 boolean success = true;
-                success &= eventManager.pushChanges(tsoBeEvent, TSOEventChangeType.UPDATE);
+                boolean inTimeFrame = tsoBeEvent.getArrivalTime() <= timerUtil.getCurrentTimeMillis() + timeFrame;
+                if (eventManager.contains(tsoBeEvent.getEventId())) {
+                    success &= eventManager.pushChanges(tsoBeEvent, inTimeFrame ? TSOEventChangeType.UPDATE : TSOEventChangeType.DELETE);
+                } else if (inTimeFrame) {
+                    success &= eventManager.pushChanges(tsoBeEvent, TSOEventChangeType.ADD);
+                }
+                if (inTimeFrame && lastEventInTimeFrameTime < tsoBeEvent.getArrivalTime())
+                    lastEventInTimeFrameTime = tsoBeEvent.getArrivalTime();
                 eventsPersistence.updatePersistence(tsoBeEvent);
+                reScheduleAlarm();
                 return success;
             } else {
                 logger.addToLog(false, TAG, "Failed to update BE event");
@@ -386,6 +394,7 @@ public class BeManager implements ITSOAlarmListener, IEventSyncListener {
         beEvents.removeAll(eventsToRemove);
         for (ITSOEvent itsoEvent : eventsToRemove) {
             event = (TSOBeEvent) itsoEvent;
+            eventIdManager.deleteClientId(eventIdManager.getClientIdByEventId(event.getEventId()));
             eventsPersistence.removeFromPersistence(event);
         }
     }
@@ -395,7 +404,7 @@ public class BeManager implements ITSOAlarmListener, IEventSyncListener {
 
         long now = timerUtil.getCurrentTimeMillis();
 
-        long tempLastEventInTimeFrameTime = 0;
+        long tempLastEventInTimeFrameTime = lastEventInTimeFrameTime;
         for (ITSOEvent itsoEvent : beEvents.getEventsByDates(now, now + timeFrame)) {
             long eventTime = itsoEvent.getArrivalTime();
             if (eventTime > lastEventInTimeFrameTime) {
@@ -406,8 +415,8 @@ public class BeManager implements ITSOAlarmListener, IEventSyncListener {
             }
 
         }
-        // The mark becomes the latest arrival pushed in this pass, or 0 if nothing was pushed, in
-        // which case the next pass pushes every event in the window again.
+        // The mark becomes the latest arrival pushed in this pass, or stays as it was if nothing
+        // new was pushed.
         lastEventInTimeFrameTime = tempLastEventInTimeFrameTime;
         logger.addToLog(false, TAG, "Pushed " + count + " events to EventsManager");
     }
