@@ -443,13 +443,14 @@ public class CalendarEventsManager implements ICalendarListener, IEventSyncListe
                         persistenceUtil.addToPersistence(updatedCache);
                         //update new meeting id in meetingIdToMeeting map
                         meetingIdToMeeting.remove(oldId);
-                        meetingIdToMeeting.put(newId, meetingAdd);
+                        meetingIdToMeeting.put(newId, meetingsUpdates.contains(meetingAdd) ? meetingDelete : meetingAdd);
                         //update meeting id in eventIdManager
                         String eventId = eventIdManager.getEventIdByMeeting(oldId);
                         // Only the meeting id is remapped; the event id stays the same, so the
                         // events manager and clients still see the same event.
                         eventIdManager.updateMeetingId(eventId, oldId, newId);
                         logger.addToLog(false, TAG, "onCalendarChange, meeting ids update. eventId: " + eventId + " oldId: " + oldId + " newId: " + newId);
+                        break;
                     }
                 }
             }
@@ -589,7 +590,9 @@ public class CalendarEventsManager implements ICalendarListener, IEventSyncListe
             if (RE_RESOLVE_ATTEMPT_ALERT.equals(action)) {
                 if (data != null) {
                     TSOCalendarEvent event = calendarEvents.getEventById(data);
-                    addCalendarEventToEventsManager(event, eventContext);
+                    if (event != null) {
+                        addCalendarEventToEventsManager(event, eventContext);
+                    }
                 } else {
                     logger.addToLog(true, TAG, "trying to re resolve without event id");
                 }
@@ -643,7 +646,7 @@ public class CalendarEventsManager implements ICalendarListener, IEventSyncListe
         String subject = event.getSubject();
         String organizerEmail = "";
 
-        String calendarId = null;
+        String calendarId = event.getCalendarId();
         // Only an event with no calendar id gets one, taken from the write calendar, along with
         // that account as organizer.
         if (event.getCalendarId() == null) {
@@ -1269,8 +1272,10 @@ public class CalendarEventsManager implements ICalendarListener, IEventSyncListe
                         success &= eventManager.pushChanges(newCalendarEvent, TSOEventChangeType.ADD);
 
                         // update latest scheduled event
-                        if (lastEventSentInTimeFrameTime < newArrivalTime) {
-                            lastEventSentInTimeFrameTime = newArrivalTime;
+                        synchronized (timeFrameLock) {
+                            if (lastEventSentInTimeFrameTime < newArrivalTime) {
+                                lastEventSentInTimeFrameTime = newArrivalTime;
+                            }
                         }
                     }
                 } else {
@@ -1490,7 +1495,7 @@ public class CalendarEventsManager implements ICalendarListener, IEventSyncListe
             return false;
         }
         String meeting1Location = meeting1.getLocationField();
-        String meeting2Location = meeting1.getLocationField();
+        String meeting2Location = meeting2.getLocationField();
         if (meeting1Location != null && !meeting1Location.equals(meeting2Location)) {
             return false;
         }
