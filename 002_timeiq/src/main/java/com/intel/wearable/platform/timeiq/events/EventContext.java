@@ -48,7 +48,8 @@ public class EventContext {
      */
     public Result waitForSubTasks() {
         List<Exception> exceptions = new ArrayList<>();
-        for (FutureWrapper future : subTasksFutures) {
+        for (int i = 0; i < subTasksFutures.size(); i++) {
+            FutureWrapper future = subTasksFutures.get(i);
             try {
                 future.get();
             } catch (InterruptedException e) {
