@@ -258,6 +258,10 @@ public class EventIdManager {
                 eventIdToInfo.put(eventId, eventIdInfo);
                 addPersistence(eventIdInfo);
             } else {
+                String oldClientId = eventIdInfo.getClientId();
+                if (oldClientId != null && !oldClientId.equals(clientId)) {
+                    clientToEventId.remove(oldClientId, eventId);
+                }
                 eventIdInfo.setClientId(clientId);
                 updatePersistence(eventIdInfo);
             }
@@ -284,6 +288,10 @@ public class EventIdManager {
                 eventIdToInfo.put(eventId, eventIdInfo);
                 addPersistence(eventIdInfo);
             } else {
+                String oldMeetingId = eventIdInfo.getMeetingId();
+                if (oldMeetingId != null && !oldMeetingId.equals(meetingId)) {
+                    meetingToEventId.remove(oldMeetingId, eventId);
+                }
                 eventIdInfo.setMeetingId(meetingId);
                 updatePersistence(eventIdInfo);
             }
