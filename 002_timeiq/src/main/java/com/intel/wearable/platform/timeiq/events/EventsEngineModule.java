@@ -442,6 +442,11 @@ public class EventsEngineModule implements IEventsEngineModule, IEventUpdateList
                     if (!applyToAllInstances) {
                         // get old event from db
                         final TSOBeEvent existingEvent = beManager.getEventByClientId(beEvent.getId());
+                        if (existingEvent == null) {
+                            resultCode = ResultCode.ERROR_EVENT_ID_NOT_FOUND;
+                            final Result result = new Result(resultCode);
+                            return result;
+                        }
                         // Compared by coordinate only. A location with a new name or address at
                         // the same coordinate does not count as a change.
                         isLocationChanged = beEvent.getLocation() != null && !beEvent.getLocation().getCoordinate().equals(existingEvent.getLocation().getCoordinate());
@@ -542,6 +547,7 @@ public class EventsEngineModule implements IEventsEngineModule, IEventUpdateList
                                                 // Zero-based month, the same range that
                                                 // validateEvent allows for monthOfYear (0 to 11).
                                                 calendar.set(Calendar.MONTH, newMonthOfYear);
+                                                calendar.set(Calendar.DAY_OF_MONTH, newDayOfMonth);
                                                 // boost up the Year so the date will be in the future.
                                                 if (calendar.getTimeInMillis() < now3) {
 
@@ -751,7 +757,7 @@ public class EventsEngineModule implements IEventsEngineModule, IEventUpdateList
     public ResultData<TSOEventsResponse> getEventsByDates(final List<String> calendarsIds, final TSOEventType eventType, final long startTimeFrame, final long endTimeFrame) {
         if (calendarsIds == null) {
             logger.addToLog(true, TAG, "calendar list is null");
-            final ResultData result = new ResultData<>(ResultCode.ERROR_EVENT_CALENDAR_IDS_NULL, "calendar list is null");
+            final ResultData result = new ResultData<TSOEventsResponse>(ResultCode.ERROR_EVENT_CALENDAR_IDS_NULL, "calendar list is null", null);
             return result;
         }
         return getEventsByDatesInner(calendarsIds, eventType, startTimeFrame, endTimeFrame);
