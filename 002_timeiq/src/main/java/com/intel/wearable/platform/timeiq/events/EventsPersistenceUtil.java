@@ -45,8 +45,12 @@ public class EventsPersistenceUtil {
 	public EventsPersistenceUtil(ITSOLogger logger)
 	{
 		this.logger = logger;
-		objectsToPersist = new ArrayList<>();
-		lock = new Object();
+		synchronized (EventsPersistenceUtil.class) {
+			if (lock == null) {
+				objectsToPersist = new ArrayList<>();
+				lock = new Object();
+			}
+		}
 	}
 
 	/**
