@@ -39,20 +39,27 @@ public class EventsUtils {
     private static ExecutorService multiExecutor = Executors.newFixedThreadPool(10);
     private static ExecutorService singleExecutor = Executors.newSingleThreadExecutor();
     private static ScheduledThreadPoolExecutor scheduledExecutor = new ScheduledThreadPoolExecutor(1);
+    private static final Object executorLock = new Object();
 
     /**
      * The future is registered with the context so the context can wait on it later. A null
      * context leaves the task untracked.
      */
     public static void submit(Runnable runnable, EventContext eventContext){
-        final Future<?> future = multiExecutor.submit(runnable);
+        final Future<?> future;
+        synchronized (executorLock) {
+            future = multiExecutor.submit(runnable);
+        }
         if(eventContext != null) {
             eventContext.addFuture(future);
         }
     }
 
     public static <T> Future submit(Callable<T> callable, EventContext eventContext){
-        final Future<T> future = multiExecutor.submit(callable);
+        final Future<T> future;
+        synchronized (executorLock) {
+            future = multiExecutor.submit(callable);
+        }
         if(eventContext != null) {
             eventContext.addFuture(future);
         }
@@ -60,14 +67,20 @@ public class EventsUtils {
     }
 
     public static void submitToSingleThread(Runnable runnable, EventContext eventContext){
-        final Future<?> future = singleExecutor.submit(runnable);
+        final Future<?> future;
+        synchronized (executorLock) {
+            future = singleExecutor.submit(runnable);
+        }
         if(eventContext != null) {
             eventContext.addFuture(future);
         }
     }
 
     public static <T> Future submitToSingleThread(Callable<T> callable, EventContext eventContext){
-        final Future<T> future = singleExecutor.submit(callable);
+        final Future<T> future;
+        synchronized (executorLock) {
+            future = singleExecutor.submit(callable);
+        }
         if(eventContext != null) {
             eventContext.addFuture(future);
         }
@@ -75,7 +88,10 @@ public class EventsUtils {
     }
 
     public static ScheduledFuture submitScheduled(Runnable runnable, long delayInMilliseconds, EventContext eventContext){
-        ScheduledFuture<?> future = scheduledExecutor.schedule(runnable, delayInMilliseconds, TimeUnit.MILLISECONDS);
+        ScheduledFuture<?> future;
+        synchronized (executorLock) {
+            future = scheduledExecutor.schedule(runnable, delayInMilliseconds, TimeUnit.MILLISECONDS);
+        }
         if(eventContext != null) {
             eventContext.addFuture(future);
         }
@@ -83,7 +99,10 @@ public class EventsUtils {
     }
 
     public static ScheduledFuture submitScheduled(Callable callable, long delayInMilliseconds, EventContext eventContext){
-        ScheduledFuture<?> future = scheduledExecutor.schedule(callable, delayInMilliseconds, TimeUnit.MILLISECONDS);
+        ScheduledFuture<?> future;
+        synchronized (executorLock) {
+            future = scheduledExecutor.schedule(callable, delayInMilliseconds, TimeUnit.MILLISECONDS);
+        }
         if(eventContext != null) {
             eventContext.addFuture(future);
         }
@@ -103,19 +122,28 @@ public class EventsUtils {
         try {
             boolean success = true;
             Thread.sleep(waitTime);
-            singleExecutor.shutdown();
-            multiExecutor.shutdown();
-            scheduledExecutor.shutdown();
+            final ExecutorService oldSingle;
+            final ExecutorService oldMulti;
+            final ScheduledThreadPoolExecutor oldScheduled;
+            synchronized (executorLock) {
+                oldSingle = singleExecutor;
+                oldMulti = multiExecutor;
+                oldScheduled = scheduledExecutor;
+                // New executors are swapped in before the old ones shut down, so later submits
+                // keep working even when a wait times out or is interrupted.
+                multiExecutor = Executors.newFixedThreadPool(10);
+                singleExecutor = Executors.newSingleThreadExecutor();
+                scheduledExecutor = new ScheduledThreadPoolExecutor(1);
+                oldSingle.shutdown();
+                oldMulti.shutdown();
+                oldScheduled.shutdown();
+            }
             // Delayed tasks that are already scheduled still run after shutdown by default, so a
             // pending delay can use up the scheduler's 10 s wait.
-            success &= singleExecutor.awaitTermination(10, TimeUnit.SECONDS);
-            success &= multiExecutor.awaitTermination(10, TimeUnit.SECONDS);
-            success &= scheduledExecutor.awaitTermination(10, TimeUnit.SECONDS);
-            // New executors are created even when a wait timed out, so later submits keep working.
+            success &= oldSingle.awaitTermination(10, TimeUnit.SECONDS);
+            success &= oldMulti.awaitTermination(10, TimeUnit.SECONDS);
+            success &= oldScheduled.awaitTermination(10, TimeUnit.SECONDS);
             // A false result only reports that something was still running.
-            multiExecutor = Executors.newFixedThreadPool(10);
-            singleExecutor = Executors.newSingleThreadExecutor();
-            scheduledExecutor = new ScheduledThreadPoolExecutor(1);
             return success;
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
