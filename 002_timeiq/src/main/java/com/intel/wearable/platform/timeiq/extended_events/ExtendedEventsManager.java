@@ -126,8 +126,9 @@ public class ExtendedEventsManager implements IMessageListener {
 
         ExtendedEventTemplate template = getTemplate(extendedEventTemplate.getTemplateId());
         if(template == null){ //create new one
-            // Stores the result of clone with a fresh id rather than the caller's object.
-            mTemplates.add(extendedEventTemplate.clone(UUIDGenerator.getNewId()));
+            // Stores a clone under the caller's id, or a fresh id when it has none.
+            String templateId = extendedEventTemplate.getTemplateId();
+            mTemplates.add(extendedEventTemplate.clone(templateId != null ? templateId : UUIDGenerator.getNewId()));
         } else{ //update existing
             // An existing template with the same id is updated in place, keeping its position and
             // identity in the list.
@@ -194,6 +195,7 @@ public class ExtendedEventsManager implements IMessageListener {
                 try {
                     trigger = new TimeTrigger.TimeTriggerBuilder(reminderTime).tag(instanceId).build();
                 } catch (TriggerBuildException e) {
+                    e.printStackTrace();
                 }
                 //create reminder with this trigger
                 if(trigger != null) {
@@ -240,6 +242,7 @@ public class ExtendedEventsManager implements IMessageListener {
                 try {
                     trigger = new TimeTrigger.TimeTriggerBuilder(reminderTime).tag(instanceId).build();
                 } catch (TriggerBuildException ex) {
+                    ex.printStackTrace();
                 }
                 //create reminder with this trigger
                 if(trigger != null) {
