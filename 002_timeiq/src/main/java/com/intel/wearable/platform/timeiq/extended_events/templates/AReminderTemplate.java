@@ -103,6 +103,6 @@ public abstract class AReminderTemplate implements IMappable {
 
     @Override
     public String toString() {
-        return "type: " + mType.name().toString() + " active: " + mIsActive + " ui controller id: " + mUiControllerId;
+        return "type: " + (mType != null ? mType.name() : null) + " active: " + mIsActive + " ui controller id: " + mUiControllerId;
     }
 }
