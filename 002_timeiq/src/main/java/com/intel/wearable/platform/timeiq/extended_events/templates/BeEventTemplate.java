@@ -58,8 +58,8 @@ public class BeEventTemplate implements IMappable {
     @Override
     public BeEventTemplate clone() {
         // Builds a new TSOPlace from the coordinate, name and address, so the copy and the
-        // original hold separate place objects. mLocation must be non-null here.
-        TSOPlace location = new TSOPlace(mLocation.getCoordinate().getLatitude(), mLocation.getCoordinate().getLongitude(), mLocation.getName(), mLocation.getAddress());
+        // original hold separate place objects. A null location is copied as null.
+        TSOPlace location = mLocation == null ? null : new TSOPlace(mLocation.getCoordinate().getLatitude(), mLocation.getCoordinate().getLongitude(), mLocation.getName(), mLocation.getAddress());
         return new BeEventTemplate(location, mArrivalTime, mDuration, mSubject, mDescription, mReminderTimeBeforeTTL, mIsActive, mUiControllerId);
     }
 
