@@ -159,6 +159,6 @@ public class NotifyAtTimeOfDayTemplate extends AReminderTemplate {
 
     @Override
     public String toString() {
-        return super.toString() + " time: " + TimeFormatUtil.delayToStr(mTime) +  " day of reminder: " + mDayOfReminder.name().toString() + " action: " + mMessage + " num buddies: " + (mContactsToNotify == null? "null" : mContactsToNotify.size());
+        return super.toString() + " time: " + TimeFormatUtil.delayToStr(mTime) +  " day of reminder: " + (mDayOfReminder == null ? "null" : mDayOfReminder.name()) + " action: " + mMessage + " num buddies: " + (mContactsToNotify == null? "null" : mContactsToNotify.size());
     }
 }
