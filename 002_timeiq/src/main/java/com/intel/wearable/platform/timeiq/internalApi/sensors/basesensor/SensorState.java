@@ -182,6 +182,9 @@ public class SensorState {
             case ERROR_PLATFORM_DISABLED:
                 m_message = "Sensor not enabled";
                 break;
+            case ERROR_SENSOR_CONNECTION_FAILURE:
+                m_message = "Sensor connection failure";
+                break;
             case ERROR_SENSOR_CONNECTION_SUSPENDED:
                 m_message = "Sensor suspended";
                 break;
