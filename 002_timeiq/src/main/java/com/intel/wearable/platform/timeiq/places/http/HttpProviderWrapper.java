@@ -11,6 +11,7 @@ import com.intel.wearable.platform.timeiq.common.network.http.IHttpProviderWrapp
 import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -140,6 +141,9 @@ public class HttpProviderWrapper implements IHttpProviderWrapper {
      * and requests never queue behind each other.
      */
     private <T> Future<ResultData<T>> doAfterSent(final Callable<ResultData<T>> requestCallable) {
-        return Executors.newSingleThreadExecutor().submit(requestCallable);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Future<ResultData<T>> future = executor.submit(requestCallable);
+        executor.shutdown();
+        return future;
     }
 }
