@@ -213,7 +213,7 @@ public class ExternalPlacesModule implements IModuleApi<ITSOSemanticPlace, Seman
                 } catch (ExecutionException e) {
                     TSOLoggerPlaces.get().addToLog(LOG_LEVEL.ERROR, TAG, "updateExternalPlace - error", e);
                 }
-                return true;
+                return false;
 
 
             } catch (TSODBException e) {
@@ -260,7 +260,7 @@ public class ExternalPlacesModule implements IModuleApi<ITSOSemanticPlace, Seman
                 } catch (ExecutionException e) {
                     TSOLoggerPlaces.get().addToLog(LOG_LEVEL.ERROR, TAG, "removeExternalPlace - error", e);
                 }
-                return true;
+                return false;
 
 
             } catch (TSODBException e) {
