@@ -4,7 +4,7 @@ package com.intel.wearable.platform.timeiq.places.modules.motmodule;
  * Process-wide holder of simulated-time settings. -1 marks a reference time that is not set.
  */
 public class Time {
-    private static Time inst = null;
+    private static volatile Time inst = null;
     private static final String TAG = Time.class.getName();
     SimulatedTimeMode m_simulatedTimeMode = SimulatedTimeMode.Displaced;
 
