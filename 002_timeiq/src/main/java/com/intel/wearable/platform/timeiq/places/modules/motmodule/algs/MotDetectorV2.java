@@ -382,7 +382,7 @@ public class MotDetectorV2 implements IMotDetector {
             timeDiff = V2Params.minTimeSecDiffForSpeedCalculation;
         }
 
-        float meterPerMinute = 2f * distance;
+        float meterPerMinute = distance / timeDiff * 60f;
         float kmPerMinute = meterPerMinute/1000f;
         float fSpeedKMH = kmPerMinute * 60;
         // Out-of-range speeds return -1, the same value as "no estimate".
@@ -486,8 +486,8 @@ public class MotDetectorV2 implements IMotDetector {
             }
         }
 
-        // This early return protects the size-2 and size-3 indexes below.
-        // minimalRequiredHistorySamples must stay at 3 or more, or get() can go out of range.
+        // This early return protects the size-1 and size-2 indexes below.
+        // minimalRequiredHistorySamples must stay at 2 or more, or get() can go out of range.
         if (m_shortTermActivitiesHistory.size() < V2Params.minimalRequiredHistorySamples) {
             // must have min hist data to support it
             return false;
@@ -495,8 +495,8 @@ public class MotDetectorV2 implements IMotDetector {
 
         // If the Mot never changed to driving, this time is -1, which makes the difference large.
         long timeFromMotChangeToDriving = m_now - m_lastTimeMotChangedToDriving;
-        List<PlacesActivityType> prevActivities = m_shortTermActivitiesHistory.get(m_shortTermActivitiesHistory.size()-2);
-        List<PlacesActivityType> prevPrevActivities = m_shortTermActivitiesHistory.get(m_shortTermActivitiesHistory.size()-3);
+        List<PlacesActivityType> prevActivities = m_shortTermActivitiesHistory.get(m_shortTermActivitiesHistory.size()-1);
+        List<PlacesActivityType> prevPrevActivities = m_shortTermActivitiesHistory.get(m_shortTermActivitiesHistory.size()-2);
         boolean bPrevTwoSamplesAreAlsoStill = false;
         long timeToWaitMillis = V2Params.timeMinutesToWaitBfrDrivingToStationaryChange * MINUTES_TO_MILLIS;
         if (m_now - m_lastDriveDetectionTime > timeToWaitMillis && prevActivities != null && prevPrevActivities != null){
@@ -728,11 +728,11 @@ public class MotDetectorV2 implements IMotDetector {
         long timeFromFirstInSeries = m_now - m_timeInFirstSeriesOf100;
 
         if (m_locInFirstSeriesOf100 != null) {
-            distKmFromFirstInSeries = 1000 * computeDistanceMeter (m_locInFirstSeriesOf100, m_currLoc);
+            distKmFromFirstInSeries = computeDistanceMeter (m_locInFirstSeriesOf100, m_currLoc) / 1000f;
         }
 
         float secFromFirstInSeries = timeFromFirstInSeries / 1000f;
-        float hoursFromFirstInSeries = secFromFirstInSeries * 60 * 60;
+        float hoursFromFirstInSeries = secFromFirstInSeries / (60 * 60);
         float secFromLastLocUpdate = (m_now - m_lastLocationUpdateTime) / 1000f;
 
         float vInSeriesKmh = 0f;
@@ -741,7 +741,7 @@ public class MotDetectorV2 implements IMotDetector {
             vInSeriesKmh = distKmFromFirstInSeries / hoursFromFirstInSeries;
         }
         // verify location change refresh conditions
-        if (secFromLastLocUpdate > V2Params.minutesThresholdToEnterDriveWithoutLocUpdate ||
+        if (secFromLastLocUpdate > V2Params.minutesThresholdToEnterDriveWithoutLocUpdate * 60 ||
                 vInSeriesKmh > V2Params.speedThresholdToEnterDriveFromSeriesOf100) {
             // no location update ut until now - push it
             bShouldEnterDrive = true;
