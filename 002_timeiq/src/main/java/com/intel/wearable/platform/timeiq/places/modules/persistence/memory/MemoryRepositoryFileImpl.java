@@ -72,9 +72,11 @@ public class MemoryRepositoryFileImpl implements IMemoryRepositoryImpl {
 			return readObj;
 		}
 
+		FileInputStream fis = null;
 		ObjectInputStream ois = null;
 		try {
-			ois = new ObjectInputStream(new FileInputStream(fileHandler));
+			fis = new FileInputStream(fileHandler);
+			ois = new ObjectInputStream(fis);
 			readObj = (Map<K,V>) ois.readObject();
 		} catch (NotSerializableException nse) {
 			TSOLoggerPlaces.get().addToLog(LOG_LEVEL.ERROR, MemoryRepositoryFileImpl.class.getSimpleName(), "was unable to restore memory from file-" + fileName + " Class is not fully serialized!!", nse);
@@ -83,12 +85,15 @@ public class MemoryRepositoryFileImpl implements IMemoryRepositoryImpl {
 			TSOLoggerPlaces.get().addToLog(LOG_LEVEL.ERROR, MemoryRepositoryFileImpl.class.getSimpleName(), "was unable to restore memory from file-" + fileName, ex);
 			throw new TSODBException("was unable to restore memory from file-" + fileName, ex);
 		} finally {
-			// Deletion depends on the stream having opened, so a file read by readObject is
-			// deleted even when that read throws. A file whose stream header failed to open is
-			// kept.
-			if (ois != null) {
+			// Deletion depends on the file having opened, so a file read by readObject is
+			// deleted even when that read or its stream header throws.
+			if (fis != null) {
 				try {
-					ois.close();
+					if (ois != null) {
+						ois.close();
+					} else {
+						fis.close();
+					}
 					// the stored memory is consumed once it has been read
 					if (fileHandler.exists()) {
 						fileHandler.delete();
