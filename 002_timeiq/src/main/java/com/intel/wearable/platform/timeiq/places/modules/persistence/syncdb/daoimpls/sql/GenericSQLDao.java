@@ -218,6 +218,7 @@ public class GenericSQLDao<T extends ITSOBaseDBObject> implements IGenericDaoImp
 				}
 			} catch (Exception e) {
 				m_logger.addToLog(true, GenericSQLDao.class.getSimpleName(), e.getMessage(), e);
+				retVal = new NonBlockFuture<>(new QueryResult<DBResponse>(new DBResponse(RetCode.FAILED)));
 			} finally {
 				database.endTransaction();
 			}
@@ -272,6 +273,7 @@ public class GenericSQLDao<T extends ITSOBaseDBObject> implements IGenericDaoImp
 				}
 			} catch (Exception e) {
 				m_logger.addToLog(true, GenericSQLDao.class.getSimpleName(), e.getMessage(), e);
+				retVal = new NonBlockFuture<>(new QueryResult<DBResponse>(new DBResponse(RetCode.FAILED)));
 			} finally {
 				database.endTransaction();
 			}
