@@ -70,10 +70,13 @@ public class DaoSendSyncTimerIntervalStrategy<T extends ITSOSyncDbObject> extend
                 }
             }
         } catch (InterruptedException e) {
-            // Interrupted or failed adds are printed, not rethrown to the caller.
+            // Interrupted or failed adds are reported to the sync listener, not rethrown to the caller.
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            sendSyncEventToSyncListener(queryResultFuture);
         } catch (ExecutionException e) {
             e.printStackTrace();
+            sendSyncEventToSyncListener(queryResultFuture);
         }
 
     }
