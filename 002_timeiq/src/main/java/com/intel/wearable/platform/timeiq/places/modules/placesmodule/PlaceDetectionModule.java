@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -61,7 +62,7 @@ public class PlaceDetectionModule implements IPeriodicDetectionModule<IDetectedP
 
     private PlaceDetectionModule() {
         placeDetector = new PlaceDetector();
-        listeners = new ArrayList<IPlaceListener>();
+        listeners = new CopyOnWriteArrayList<IPlaceListener>();
     }
 
     /**
@@ -200,7 +201,7 @@ public class PlaceDetectionModule implements IPeriodicDetectionModule<IDetectedP
         } catch (TSODBException e) {
             // failed to sync slave data from master server ignore error...
         } catch (InterruptedException ex) {
-
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
 
         } catch (TimeoutException e) {
@@ -258,6 +259,9 @@ public class PlaceDetectionModule implements IPeriodicDetectionModule<IDetectedP
     public IDetectedPlace find(IVisitEntry visit) {
         TSOCoordinate centerCoordinate = visit.getCenterCoordinate();
         Vector<IDetectedPlace> detectedPlaces = getAll();
+        if (detectedPlaces == null) {
+            return null;
+        }
         for (IDetectedPlace detectedPlace : detectedPlaces) {
             // The cast holds because getAll builds its vector only from Cluster objects.
             Cluster cluster = (Cluster) detectedPlace;
