@@ -444,6 +444,7 @@ public class SemanticDetectionModule implements IPeriodicDetectionModule<Semanti
 			String userId = ClassFactory.getInstance().resolve(IAuthorizationManager.class).getUserInfo().getIdentifier();
 			sdps = new Vector<>(semanticDetectionDao.getAllObjectsByUserId(userId));
 		} catch (TSODBException e) {
+			TSOLoggerPlaces.get().addToLog(LOG_LEVEL.ERROR, TAG, "exception caught while reading semantic places", e);
 		}
 		return sdps;
 	}
