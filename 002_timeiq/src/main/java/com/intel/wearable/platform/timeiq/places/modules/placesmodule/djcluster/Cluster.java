@@ -409,7 +409,7 @@ public class Cluster implements IDetectedPlace {
 
 	@Override
 	public int hashCode() {
-		int result = points != null ? points.hashCode() : 0;
+		int result = 0;
 		result = 31 * result + (dbCluster != null ? dbCluster.hashCode() : 0);
 		return result;
 	}
