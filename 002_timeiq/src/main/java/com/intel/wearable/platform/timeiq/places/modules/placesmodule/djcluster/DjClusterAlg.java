@@ -110,7 +110,7 @@ public class DjClusterAlg {
 				pointsAsList.addAll(uniquePoints);
 				cluster.addPoints(pointsAsList);
 				timer.stopTimer("Near Clusters");
-				timer.stopTimer("Clusters Merger");
+				timer.startTimer("Clusters Merger");
 				List<Coord> clusterPoints = cluster.getPoints();
 				// Remapping every point drops absorbed clusters from the map values.
 				for (Coord q : clusterPoints) {
