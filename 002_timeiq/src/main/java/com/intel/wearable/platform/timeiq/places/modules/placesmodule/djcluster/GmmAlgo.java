@@ -198,7 +198,7 @@ public class GmmAlgo {
     }
 
     /**
-     * Vectors hold latitude in row 0 and longitude in row 1.
+     * Vectors hold longitude in row 0 and latitude in row 1, matching calcCov.
      */
     private double calcMvProb(Coord p, Coord mu, IMat cov) {
         double muLat1 = mu.getLatitude();
@@ -207,12 +207,12 @@ public class GmmAlgo {
         double pLong = p.getLongitude();
 
         IMat p1 = new Mat(2, 1);
-        p1.set(1, 0, pLong);
-        p1.set(0, 0, pLat);
+        p1.set(0, 0, pLong);
+        p1.set(1, 0, pLat);
 
         IMat mu1 = new Mat(2, 1);
-        mu1.set(1, 0, muLong1);
-        mu1.set(0, 0, muLat1);
+        mu1.set(0, 0, muLong1);
+        mu1.set(1, 0, muLat1);
 
         return grid.biVarNormDist(p1, mu1, cov);
     }
@@ -256,12 +256,12 @@ public class GmmAlgo {
                     cov1 = cov.get(0);
 
                     p = new Mat(2, 1);
-                    p.set(1, 0, pLong);
-                    p.set(0, 0, pLat);
+                    p.set(0, 0, pLong);
+                    p.set(1, 0, pLat);
 
                     IMat mu1 = new Mat(2, 1);
-                    mu1.set(1, 0, muLong1);
-                    mu1.set(0, 0, muLat1);
+                    mu1.set(0, 0, muLong1);
+                    mu1.set(1, 0, muLat1);
 
                     gaussPDF[counter] = grid.biVarNormDist(p, mu1, cov1);
                 } else {
