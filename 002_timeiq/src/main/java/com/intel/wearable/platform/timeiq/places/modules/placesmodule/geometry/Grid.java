@@ -168,8 +168,8 @@ public class Grid {
             for (int col=0;col<cNum;col++){
                 if (partitionMat.get(row, col) != 0){
 
-                    double pLong = row*DELTA_THETA + minX;
-                    double pLat = col*DELTA_THETA + minY;
+                    double pLong = col*DELTA_THETA + minX;
+                    double pLat = row*DELTA_THETA + minY;
 
                     int nComponents = wTmp.length;
 
@@ -235,7 +235,7 @@ public class Grid {
 
 
     /**
-     * Computes exp(-0.5*d) / (2*PI*det(cov)), where d = (p-mu)^T cov^-1 (p-mu). cov must be 2x2
+     * Computes exp(-0.5*d) / (2*PI*sqrt(det(cov))), where d = (p-mu)^T cov^-1 (p-mu). cov must be 2x2
      * and non-singular.
      */
     public double biVarNormDist(IMat p, IMat mu, IMat cov){
@@ -243,7 +243,7 @@ public class Grid {
         IMat p2 = p1.transpose();
         p2 = p2.times(cov.inv());
         p2 = p2.times(p1);
-        double prob = Math.pow(2.0*Math.PI*cov.det(),-1)*Math.pow(Math.E, -0.5*p2.get(0, 0));
+        double prob = Math.pow(2.0*Math.PI*Math.sqrt(cov.det()),-1)*Math.pow(Math.E, -0.5*p2.get(0, 0));
         return prob;
 
     }
