@@ -57,10 +57,10 @@ public class Polygon implements IMappable {
         // With fewer than three points there is no area, so the result is always false.
         if (numPoints >= 3) {
 
-            // Tests the edges between consecutive points i-1 and i.
-            for (int i = 1; i < numPoints; i++) {
+            // Tests the edges between consecutive points i-1 and i, wrapping from the last point to the first.
+            for (int i = 0; i < numPoints; i++) {
 
-                Coord lp1 = points.get(i - 1);
+                Coord lp1 = points.get((i - 1 + numPoints) % numPoints);
                 Coord lp2 = points.get(i);
 
                 // A point equal to a vertex counts as inside and returns at once.
