@@ -32,6 +32,9 @@ public class QuadTree {
 
 		List<Coord> treeData = new ArrayList<>();
         List<Coord> bbox = boundingBox(points);
+        if (bbox == null) {
+            return;
+        }
 
         if (isEmpty()) { // create new tree
             treeData.addAll(points);
@@ -43,6 +46,8 @@ public class QuadTree {
             treeData.addAll(points);
             bbox = boundingBox(treeData);
             resetTree(bbox);
+        } else {
+            treeData.addAll(points);
         }
 
         for (Coord p : treeData) {
