@@ -148,10 +148,10 @@ public class ProcessedClusterData {
                     // print
                     locationsPrintCnt = printLocation(locationsPrintCnt, currentTime, cluster.getPlaceId());
 
-                    // The start is the later of the two times, so the loop adds at most the
-                    // current sample's own bucket. A sample older than its predecessor adds
-                    // nothing.
-                    long previousTime = Math.max(prevLocation.getTime(), currentTime);
+                    // The start is the previous sample's time, so the loop adds every bucket
+                    // between the two samples; after a reset only the current bucket is added. A
+                    // sample older than its predecessor adds nothing.
+                    long previousTime = hashset.isEmpty() ? currentTime : prevLocation.getTime();
                     for (long time = previousTime; time <= currentTime; time += T_5_MINUTES_IN_MILLIES) {
                         // count times within visiting hours
                         if (visitContidion.isVisitTime(time, currentLocation.getLongitude())) {
