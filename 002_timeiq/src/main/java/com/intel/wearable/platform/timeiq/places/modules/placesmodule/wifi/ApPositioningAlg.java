@@ -10,6 +10,7 @@ import com.intel.wearable.platform.timeiq.sensors.datatypes.wifi.WifiFingerPrint
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.ListIterator;
 import java.util.List;
 import java.util.Map;
 
@@ -57,7 +58,7 @@ public class ApPositioningAlg {
 	 */
 	private List<ApPosition> attachWifiToLocations(List<FuseSensorData> allFuseSensorData, List<WifiBaseSensorData> allWifiSensorData) {
 		List<ApPosition> apPositions = new ArrayList<ApPosition>();
-		Iterator<FuseSensorData> fuseDataIterator = allFuseSensorData.iterator();
+		ListIterator<FuseSensorData> fuseDataIterator = allFuseSensorData.listIterator();
 		Iterator<WifiBaseSensorData> wifiDataIterator = allWifiSensorData.iterator();
 		if( ! fuseDataIterator.hasNext() || ! wifiDataIterator.hasNext())
 			return apPositions;
@@ -79,6 +80,7 @@ public class ApPositioningAlg {
 				
 				if(minimumAbsDiff <30*1000){
 					//find best fuse
+					FuseSensorData bestFuseEntry = currentFuseEntry;
 					while(fuseDataIterator.hasNext()){ 
 						currentFuseEntry = fuseDataIterator.next();
 	//Skip fuse events with null location	
@@ -87,11 +89,15 @@ public class ApPositioningAlg {
 							continue;
 						long newDiff = nextLocationData.getTime() - currentWifiEntry.getTimeStamp();
 						long newDiffAbs = Math.abs(newDiff);
-						if(newDiffAbs > minimumAbsDiff)
+						if(newDiffAbs > minimumAbsDiff){
+							fuseDataIterator.previous();
 							break;
+						}
 						minimumAbsDiff = newDiffAbs;
 						locationData = nextLocationData;
+						bestFuseEntry = currentFuseEntry;
 					}
+					currentFuseEntry = bestFuseEntry;
 					
 					List<WifiFingerPrintCollection> aps=currentWifiEntry.getWifiData().getWifiFingerPrints();
 					apPositions.add(new ApPosition(locationData, aps));
