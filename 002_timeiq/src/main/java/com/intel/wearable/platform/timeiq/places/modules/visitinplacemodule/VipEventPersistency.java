@@ -55,11 +55,11 @@ public class VipEventPersistency {
 		IAuthorizationManager authMgr = ClassFactory.getInstance().resolve(IAuthorizationManager.class);
 		userId = authMgr.getUserInfo().getIdentifier();
 		vpdao = DaoFactory.getDaoBySourceType(VisitedPlace.class);
-		List<VisitedPlace> dbEvents = loadVipDbEventsList();
+		List<VisitedPlace> dbEvents = loadEventsSortedReverseOrder();
 		lastUpdateBeforeInit = getLastUpdateBeforeInit(dbEvents);
 		startUpdbEventsList = new ArrayList<VisitedPlace>();
-		// Events are scanned in load order, so an END only suppresses STARTs of its place that
-		// come after it. Any non-END state, null included, counts as a start.
+		// Events are scanned newest first, so an END only suppresses STARTs of its place that
+		// are older than it. Any non-END state, null included, counts as a start.
 		Set<PlaceID> endEventsSet = new HashSet<>();
 		for (VisitedPlace dbevent : dbEvents) {
 			if (dbevent.getState() == State.END) {
@@ -122,6 +122,9 @@ public class VipEventPersistency {
 				if (timeDelta > MERGE_VIP_TIME_DIFF) {
 					filtered.add(event);
 					VisitedPlace sytheticEndEvent = createSytheticEndEvent(lastUpdateBeforeInit, dbe);
+					if (sytheticEndEvent == null) {
+						continue;
+					}
 					IAuditManager auditManager = ClassFactory.getInstance().resolve(IAuditManager.class);
 					if (auditManager != null) {
 						auditManager.audit(sytheticEndEvent, eAuditLabels.VISIT_IN_PLACE_EVENTS);
@@ -141,7 +144,7 @@ public class VipEventPersistency {
 	}
 
 	/**
-	 * A DB failure is only printed, and the END is still returned and audited.
+	 * A DB failure is printed and null is returned.
 	 */
 	private VisitedPlace createSytheticEndEvent(long lastUpdateBeforeInit, VisitedPlace dbe) {
 		VisitedPlace endEvent = new VisitedPlace(dbe.getLocation(), VisitedPlaceConfidence.High, dbe.getPlaceId(), dbe.getManualPlaceId(),
@@ -150,6 +153,7 @@ public class VipEventPersistency {
 			addObjectToVipDao(endEvent);
 		} catch (TSODBException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return endEvent;
 	}
@@ -219,15 +223,16 @@ public class VipEventPersistency {
 
 	/**
 	 * Startup rows whose start is over 5 minutes before timestamp get a synthetic END and are
-	 * dropped.
+	 * dropped once that END is stored.
 	 */
 	private void updateStartUpEvents(List<VisitedPlace> startUpdbEventsList, long timestamp, long lastUpdateBeforeInit) {
 		List<VisitedPlace> removeList = new ArrayList<VisitedPlace>();
 		for (VisitedPlace startUpEvent : startUpdbEventsList) {
 			double timeFromStart = (timestamp - startUpEvent.getTimeStamp()) / 1000.0 / 60.0;
 			if (timeFromStart > MERGE_VIP_TIME_DIFF) {
-				createSytheticEndEvent(lastUpdateBeforeInit, startUpEvent);
-				removeList.add(startUpEvent);
+				if (createSytheticEndEvent(lastUpdateBeforeInit, startUpEvent) != null) {
+					removeList.add(startUpEvent);
+				}
 			}
 		}
 		startUpdbEventsList.removeAll(removeList);
