@@ -67,6 +67,7 @@ public class VisitInPlaceModule implements IDetectionModule<VisitedPlace, IVisit
 	private final List<IVisitInPlaceListener>			listeners								= new ArrayList<>();
 	private ModuleState									moduleState								= ModuleState.NonActive;
 	private SensorsEngine								sensorsEngine							= SensorsEngine.getInstance();
+	private boolean										sensorsRegistered						= false;
 	private VisitsDetetionListener						visitListener;
 	private List<VipState>								vipStateList							= new ArrayList<>();
 	/**
@@ -114,7 +115,10 @@ public class VisitInPlaceModule implements IDetectionModule<VisitedPlace, IVisit
 		visitDetection.registerListener(visitListener);
 
 		// register to the sensors we need
-		sensorsEngine.registerReceiverOnSpecificSensors(this, this.generateReceiverSensorsRequest());
+		if (!sensorsRegistered) {
+			sensorsEngine.registerReceiverOnSpecificSensors(this, this.generateReceiverSensorsRequest());
+			sensorsRegistered = true;
+		}
 
 	}
 
@@ -519,8 +523,8 @@ public class VisitInPlaceModule implements IDetectionModule<VisitedPlace, IVisit
 
 	private List<SensedPlace> getPlacesAroundLocation(double latitude, double longitude) {
 		Coord location = new Coord(latitude, longitude);
-		Collection<DetectedPlace> detectedPlaces = getAllDetectedPlaces();
-		Collection<ManualPlace> manualPlaces = getAllManualPlaces();
+		Collection<DetectedPlace> detectedPlaces = new ArrayList<>(getAllDetectedPlaces());
+		Collection<ManualPlace> manualPlaces = new ArrayList<>(getAllManualPlaces());
 		Collection<SemanticDetectedPlace> semanticPlaces = getAllSemanticDetectedPlaces();
 		List<SensedPlace> sensedPlaces = new ArrayList<>();
 
@@ -555,6 +559,9 @@ public class VisitInPlaceModule implements IDetectionModule<VisitedPlace, IVisit
 					usedDetectedPlaceIds.add(currDetectedId);
 					usedManualPlaceIds.add(currManualId);
 				}
+			} else {
+				detectedPlaces.add(manualDetected.getDetected());
+				manualPlaces.add(manualDetected.getManual());
 			}
 		}
 
@@ -653,7 +660,7 @@ public class VisitInPlaceModule implements IDetectionModule<VisitedPlace, IVisit
 	@Override
 	public synchronized void onDataReceived(BaseSensorData data) {
 		TSOLoggerPlaces.get().addToLog(LOG_LEVEL.DEBUG, TAG, "VIP - onDataReceived() - begin");
-		if (data != null) {
+		if (data != null && moduleState == ModuleState.Active) {
 			SensorType sensorType = data.getSensorType();
 			if (sensorType.equals(SensorType.FUSED)) {
 				LocationBaseSensorData fuseSensorData = (LocationBaseSensorData) data;
