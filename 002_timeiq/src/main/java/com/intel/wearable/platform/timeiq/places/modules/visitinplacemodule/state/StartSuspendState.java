@@ -65,10 +65,10 @@ public class StartSuspendState extends AbstractState {
 
 		double timePassedMins = (timestamp - creationTime)/1000./60;
 		if(timePassedMins >= suspendTimeMins) {
-			// Reaching High at any point leads to start, otherwise to unknown. For example, Low
+			// Reaching High at any point, or a visit start, leads to start, otherwise to unknown. For example, Low
 			// first and then High 4 minutes in: the wait drops to 3, so that same update already
 			// reports start.
-			if (bestIpc.ordinal() >= IPC.High.ordinal()) {
+			if (haveVisit || bestIpc.ordinal() >= IPC.High.ordinal()) {
 				newState = new StartVipState(getPlaceId(), timestamp);				
 			} else {
 				newState = new UnknownState(getPlaceId(), timestamp);				
