@@ -378,10 +378,10 @@ public class VipState {
         IPC ret = null;
         // bridge wifi misses
         if (Math.abs(wifiMatchNum - lastWifiMatchingNum) < 2) {
-            ret = wifiIpc;
-            if (wifiLoop < MAX_WIFI_LOOP)   
+            if (wifiLoop < MAX_WIFI_LOOP) {
+                ret = wifiIpc;
                 wifiLoop++;
-            else 
+            } else 
                 wifiLoop = 0;
         }
         if (ret == null) {
