@@ -174,7 +174,7 @@ public class VisitDetectionModule implements IDetectionModule<IVisitEntry, IVisi
 
             if (sensorType.equals(SensorType.FUSED)) {
                 //change the rate according to time passed.
-                if (data.getTimeStamp() - lastTimeDataSent > 120000L) {
+                if (lastTimeDataSent != 0 && data.getTimeStamp() - lastTimeDataSent > 120000L) {
                     if (!changedToLowRate) {
                         changedToLowRate = true;
                         onSampleIntervalChanged(SensorType.FUSED,  data.getTimeStamp() - lastTimeDataSent);
