@@ -51,7 +51,7 @@ public class FusedLocVisitDetector {
 	    double lon = fuseLocation.getLongitude();
 	    final double alt = fuseLocation.getAltitude();
 	    final float acc = fuseLocation.getAccuracy();		
-	    double speed = -1.0;
+	    double speed = fuseLocation.isHasSpeed() ? fuseLocation.getSpeed() : -1.0;
 	    double speedKMH = -1.0;
 	    long currentTime = fuseLocation.getTime();  // milliseconds
 
