@@ -38,6 +38,7 @@ public class LocationCluster {
             sumLat = 0;
             sumLong = 0;
             Radius = 0.0;
+            currentRoamingDistance = 0;
             
             FirstPoint.initialize(0, 0);
         }
@@ -93,7 +94,7 @@ public class LocationCluster {
         public double GetApproxDistanceInKM(NavPoint point) {
             double r_e = 6371;
             // One degree is taken as 6371 * 3.14159 / 180, about 111.2 km.
-            return (GetDistance(this.FirstPoint) * r_e * 3.14159) / 180;
+            return (GetDistance(point) * r_e * 3.14159) / 180;
         }
     }
 
@@ -387,7 +388,6 @@ public class LocationCluster {
 					// gives 0.75, and values pass 1.0 once the radius exceeds three times the
 					// limit.
 					if (centroid.Radius >= maximumClusterRadius || centroid.currentRoamingDistance >= maximumInClusterRoamingRadius) {
-						endCluster();
 						state = CLUSTER_STATE.UNKNOWN;
 						
                         // Confidence is higher if centroid is far away from prev in cluster points
@@ -398,6 +398,7 @@ public class LocationCluster {
     					{
                         	clusterStateConfValue=0.5 + 0.5*((centroid.currentRoamingDistance-maximumInClusterRoamingRadius)/(2*(maximumInClusterRoamingRadius)));
     					}
+						endCluster();
 					} 
 					else if (NavPoint.ToFeet(centroid.GetRadius()) > 0.0) {
                         /* We are in cluster. If we sit in one location long enough, declare a stay */
