@@ -131,7 +131,8 @@ public class LocationClusterAgent {
             long TimeStamp) {
         double speed, distance;
 
-        NavPoint p = new NavPoint(Lat, Long, Accuracy, TimeStamp);
+        NavPoint p = new NavPoint(Lat, Long, Accuracy, 0);
+        p.TimeStamp = TimeStamp;
         
         // A previous fix at exactly (0, 0) is treated as no previous fix, so speed and distance
         // start at 0.
