@@ -95,7 +95,8 @@ public class VisitFuseDetectorImpl implements IVisitDetectorImpl {
         // freshness.
         if (wifiScan.getSources().size() > 0) {
             WifiSource source1 = (WifiSource) wifiScan.getSources().get(0);
-            if (source1.getSsid() == source1.getBssid()) {
+            if (source1.getSsid() == source1.getBssid()
+                    || (source1.getSsid() != null && source1.getSsid().equals(source1.getBssid()))) {
                 RecvSSIDWifi(wifiScan);
                 return;
             }
@@ -316,14 +317,16 @@ public class VisitFuseDetectorImpl implements IVisitDetectorImpl {
 
                     // Only here is a visit added with addObject; every later write uses
                     // updateObject.
-                    reportVisitBegin(currentVisit);
-                    lastTimeStampRecordedForVisit = this.currentVisit.getLastSampleTime();
-                    visits.add(currentVisit);
                     try {
                         IGenericDaoImpl<DBVisit> visitDao = DaoFactory.getDaoBySourceType(DBVisit.class);
                         visitDao.addObject(new DBVisit(this.currentVisit));
+                        reportVisitBegin(currentVisit);
+                        lastTimeStampRecordedForVisit = this.currentVisit.getLastSampleTime();
+                        visits.add(currentVisit);
                     } catch (TSODBException e) {
                         e.printStackTrace();
+                        inAVisit = false;
+                        visitStartHysteresisTime = true;
                     }
                 }
 
