@@ -88,6 +88,7 @@ public class VisitWifiDetectorImpl implements IVisitDetectorImpl {
                     if (dist < SameVisitMaxDistance && ((lastVisit.getEndTime() < 0 || timediff < 60 * SameVisitTimeDiff))) {
                         //  We return to the last visit
                         currentVisit = lastVisit;
+                        currentVisit.setEndVisit(-1);
                         // The rejoined visit resumes, so any pending end report is dropped rather
                         // than announced.
                         resetColdVisit();
