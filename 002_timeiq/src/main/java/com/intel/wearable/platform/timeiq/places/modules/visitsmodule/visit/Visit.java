@@ -263,11 +263,11 @@ public class Visit extends ATSOSyncDbObject implements IVisitEntry,IMappable {
         }
         if (!fuseLocation.equals(visit.fuseLocation)) {
             isEqual = false;
-            changesStr.append("fuseLocations: " + fuseLocation.toString() + " vs. " + visit.fuseLocation.toString() + ",");
+            changesStr.append("fuseLocations: " + fuseLocation.toString() + " vs. " + visit.fuseLocation + ",");
         }
         if (!signature.equals(visit.signature)) {
             isEqual = false;
-            changesStr.append("signature: " + signature.toString() + " vs. " + visit.signature.toString() + ",");
+            changesStr.append("signature: " + signature.toString() + " vs. " + visit.signature + ",");
         }
 
         if (!isEqual)
@@ -317,7 +317,7 @@ public class Visit extends ATSOSyncDbObject implements IVisitEntry,IMappable {
         visitStart = ((Double)map.get("visitStart")).longValue();
         visitEnd = ((Double)map.get("visitEnd")).longValue();
         fuseLocation = null;
-        if (map.containsKey("fuseLocation")) {
+        if (map.get("fuseLocation") instanceof Map) {
             fuseLocation = new LocationData();
             fuseLocation.initObjectFromMap((Map<String, Object>) map.get("fuseLocation"));
         }
