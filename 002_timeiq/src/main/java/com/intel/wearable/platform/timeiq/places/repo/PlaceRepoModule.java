@@ -433,7 +433,10 @@ public class PlaceRepoModule implements IPlaceRepoModule, IMessageListener {
 
         // The keys are copied first, so a map swap or update during the DB reads below does not
         // disturb the loop.
-        Collection<PlaceIdKey> placeIdKeys = new ArrayList<>(m_placeIdToSemanticKey.keySet());
+        Collection<PlaceIdKey> placeIdKeys;
+        synchronized (m_lockObject) {
+            placeIdKeys = new ArrayList<>(m_placeIdToSemanticKey.keySet());
+        }
         Collection<TSOPlace> semanticPlaces = new ArrayList<TSOPlace>(placeIdKeys.size());
 
         for (PlaceIdKey placeIdKey : placeIdKeys) {
