@@ -63,7 +63,7 @@ public class PlacesUtil {
         for(String repoFile: DBConfig.getAllRepoFiles()){
             // Both names are compared with slashes stripped, so the WiFi repo is excluded whether
             // or not its configured name has a slash.
-            if(!repoFile.equals(DBConfig.getRepoFile(WifiBaseSensorData.class).replace("/",""))) {
+            if(!repoFile.replace("/","").equals(DBConfig.getRepoFile(WifiBaseSensorData.class).replace("/",""))) {
                 repoFile=repoFile.replace("/","");
                 File file = new File(externalDBDir, repoFile);
                 // Repos with no file in externalDBDir are skipped silently.
