@@ -87,9 +87,9 @@ public abstract class ABaseRemindersPersistentStorage<ReminderType extends BaseR
                 // get() blocks until the DB delete completes.
                 retVal = m_reminderDao.deleteObject(reminder).get().getResult().getRetCode().equals(RetCode.SUCCESS);
             }
-            // The value returned is the in-memory removal result, which replaces the DB result
-            // above.
-            retVal=super.removeReminder(reminder);
+            // The value returned is true only if both the in-memory removal and the DB delete
+            // above succeeded.
+            retVal = super.removeReminder(reminder) && retVal;
         }
         catch (TSODBException e)
         {
@@ -132,13 +132,10 @@ public abstract class ABaseRemindersPersistentStorage<ReminderType extends BaseR
     public boolean removeAllReminders()
     {
         boolean success;
-        synchronized (m_reminderDao)
-        {
-            // Works on a copy so removeReminders can change m_data while this collection is
-            // iterated.
-            Collection<ReminderType> allReminders = getAllReminders();
-            success = removeReminders(allReminders);
-        }
+        // Works on a copy so removeReminders can change m_data while this collection is
+        // iterated.
+        Collection<ReminderType> allReminders = getAllReminders();
+        success = removeReminders(allReminders);
         // The parent call clears anything left in memory. The result is true only if every
         // individual removal also succeeded.
         return super.removeAllReminders() && success;
