@@ -522,7 +522,8 @@ public class RemindersManagerModule implements IRemindersManagerModule, ITrigger
 
                     // The current trigger is removed before the reminder is switched to the new
                     // trigger. This keeps the old trigger from firing for a snoozed reminder.
-                    m_triggersManager.removeTrigger(reminderInner.getTrigger().getId());
+                    ITrigger oldTrigger = reminderInner.getTrigger();
+                    m_triggersManager.removeTrigger(oldTrigger.getId());
 
                     switch (reminderType) {
                         case CALL:
@@ -544,6 +545,7 @@ public class RemindersManagerModule implements IRemindersManagerModule, ITrigger
                     // registered under this module's listener id, and its result becomes the
                     // return value.
                     if (!success && (result == null)) {
+                        m_triggersManager.addTrigger(oldTrigger, LISTENER_ID);
                         result = new Result(ResultCode.GENERAL_ERROR, "Failed ending the reminder");
                     } else {
                         result = m_triggersManager.addTrigger(newTrigger, LISTENER_ID);
