@@ -108,7 +108,7 @@ public class ResolverModule implements IResolverModule {
         res = handleResolveRequest(searchTerm, location, maxResults, flowType, userId, requestId, calendarEvent);
 
         ResultData<? extends AResolverResponse> retryRes;
-        retryRes = handleRetryIfNeeded(res, searchTerm, location, maxResults, flowType, userId, requestId);
+        retryRes = handleRetryIfNeeded(res, searchTerm, location, maxResults, flowType, userId, requestId, calendarEvent);
 
         // The cast holds because only the PHONE flow turns responses into phone responses.
         // Location, meeting, type-ahead and details flows always carry ResolvedLocationsResponse
@@ -186,13 +186,17 @@ public class ResolverModule implements IResolverModule {
         return res;
     }
 
-    // Resends the request (up to 3 attempts in total) while the response is missing or a server error
     private ResultData<? extends AResolverResponse> handleRetryIfNeeded(ResultData<? extends AResolverResponse> firstResponse, String searchTerm, TSOPlace location, int maxNumOfResults, FlowType flowType, String userId, String requestId) {
+        return handleRetryIfNeeded(firstResponse, searchTerm, location, maxNumOfResults, flowType, userId, requestId, null);
+    }
+
+    // Resends the request (up to 3 attempts in total) while the response is missing or a server error
+    private ResultData<? extends AResolverResponse> handleRetryIfNeeded(ResultData<? extends AResolverResponse> firstResponse, String searchTerm, TSOPlace location, int maxNumOfResults, FlowType flowType, String userId, String requestId, UniqueCalendarEvent calendarEvent) {
         ResultData<? extends AResolverResponse> res = firstResponse;
 
         for (int triesCounter = 1; resolverInvalidResponse(res) && triesCounter< 3; triesCounter++) {
             sendToAudit(searchTerm, location, maxNumOfResults, flowType, userId, requestId, res);
-            res = handleResolveRequest(searchTerm, location, maxNumOfResults, flowType, userId, requestId);
+            res = handleResolveRequest(searchTerm, location, maxNumOfResults, flowType, userId, requestId, calendarEvent);
             // The PHONE flow converts each resend the same way as the first try. This keeps res
             // holding a phone response, which the caller casts.
             if(flowType.equals(FlowType.PHONE)){
