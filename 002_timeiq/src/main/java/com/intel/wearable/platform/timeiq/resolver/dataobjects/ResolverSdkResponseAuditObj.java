@@ -66,12 +66,16 @@ class ResolverSdkResponseAuditObj implements IMappable
 	@Override
 	public void initObjectFromMap( Map< String, Object > map )
 	{
-		// Both response objects are always created, even when objectToMap wrote the stored entry
-		// as null.
-		resolvedLocationResponse = new ResolvedLocationsResponse();
-		resolvedLocationResponse.initObjectFromMap( ( Map< String, Object > ) map.get( "resolvedLocationResponse" ) );
-		resolvedPhoneResponse = new ResolveBusinessPhoneResponse();
-		resolvedPhoneResponse.initObjectFromMap( ( Map< String, Object > ) map.get( "resolvedPhoneResponse" ) );
+		// A response object is created only when objectToMap wrote a non-null stored entry for it;
+		// otherwise it stays null.
+		Map< String, Object > resolvedLocationResponseMap = ( Map< String, Object > ) map.get( "resolvedLocationResponse" );
+		resolvedLocationResponse = resolvedLocationResponseMap != null ? new ResolvedLocationsResponse() : null;
+		if( resolvedLocationResponse != null )
+			resolvedLocationResponse.initObjectFromMap( resolvedLocationResponseMap );
+		Map< String, Object > resolvedPhoneResponseMap = ( Map< String, Object > ) map.get( "resolvedPhoneResponse" );
+		resolvedPhoneResponse = resolvedPhoneResponseMap != null ? new ResolveBusinessPhoneResponse() : null;
+		if( resolvedPhoneResponse != null )
+			resolvedPhoneResponse.initObjectFromMap( resolvedPhoneResponseMap );
 		// The entry must be the name of a ResultCode constant, because Enum.valueOf throws on an
 		// unknown name or on null.
 		resultCode = ResultCode.valueOf( ( String ) map.get( "resultCode" ) );
