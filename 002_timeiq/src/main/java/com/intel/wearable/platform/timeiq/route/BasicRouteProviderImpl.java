@@ -89,8 +89,8 @@ public class BasicRouteProviderImpl implements IBasicRouteProvider
 			}
 
 			// Only a successful call with data and no server error counts as success, and it is
-			// cached under this request. If the call succeeded but carried no data, no branch
-			// applies and null is returned.
+			// cached under this request. If the call succeeded but carried no data,
+			// NETWORK_HTTP_INTERNAL_ERROR is returned and nothing is cached.
 			if( httpResponse.isSuccess() && httpResponse.getData() != null && httpResponse.getData().getError() == null )
 			{
 				final TTLResponse ttlResponse = httpResponse.getData();
@@ -133,6 +133,11 @@ public class BasicRouteProviderImpl implements IBasicRouteProvider
 				}
 				m_logger.addToLog( true, TAG, resultRouteInfo.toString() );
 			}
+			else
+			{
+				resultRouteInfo = new ResultData<>( ResultCode.NETWORK_HTTP_INTERNAL_ERROR, "httpResponse data empty", null );
+				m_logger.addToLog( true, TAG, resultRouteInfo.toString() );
+			}
 		}
 		else
 		{
@@ -162,8 +167,8 @@ public class BasicRouteProviderImpl implements IBasicRouteProvider
 				return resultRouteInfo;
 			}
 
-			// Same success rule as getTTL: a successful call without data matches no branch and
-			// returns null.
+			// Same success rule as getTTL: a successful call without data returns
+			// NETWORK_HTTP_INTERNAL_ERROR.
 			if( httpResponse.isSuccess() && httpResponse.getData() != null && httpResponse.getData().getError() == null )
 			{
 				final ETAResponse etaResponse = httpResponse.getData();
@@ -183,6 +188,11 @@ public class BasicRouteProviderImpl implements IBasicRouteProvider
 				// Unlike getTTL, every server-reported error becomes GENERAL_SERVER_ERROR, and
 				// none is cached.
 				resultRouteInfo = new ResultData<>( ResultCode.GENERAL_SERVER_ERROR, httpResponse.getData().getError().getErrorMessage(), null );
+				m_logger.addToLog( true, TAG, resultRouteInfo.toString() );
+			}
+			else
+			{
+				resultRouteInfo = new ResultData<>( ResultCode.NETWORK_HTTP_INTERNAL_ERROR, "httpResponse data empty", null );
 				m_logger.addToLog( true, TAG, resultRouteInfo.toString() );
 			}
 		}
