@@ -31,7 +31,7 @@ public class BasicRouteProviderStub implements IBasicRouteProvider {
     }
 
     public BasicRouteProviderStub(ClassFactory classFactory) {
-        this(ClassFactory.getInstance().resolve(ITSOTimeUtil.class), ClassFactory.getInstance().resolve(ITimeUtil_ISO8601.class));
+        this(classFactory.resolve(ITSOTimeUtil.class), classFactory.resolve(ITimeUtil_ISO8601.class));
     }
 
     public BasicRouteProviderStub(ITSOTimeUtil timeUtil, ITimeUtil_ISO8601 timeUtil_ISO8601) {
