@@ -374,7 +374,7 @@ public class SegmentedRouteProviderImpl implements ISegmentedRouteProvider {
                     lastStartTimeResult = new ResultData<Long>(ResultCode.GENERAL_NULL_ERROR, "There is no travel time although the route result is success", null);
                 }
             } else {
-                lastStartTimeResult = new ResultData<Long>(pedRoute.getResultCode(), null);
+                lastStartTimeResult = new ResultData<Long>(pedRoute.isSuccess() ? ResultCode.GENERAL_NULL_ERROR : pedRoute.getResultCode(), null);
             }
         }
         return lastStartTimeResult;
