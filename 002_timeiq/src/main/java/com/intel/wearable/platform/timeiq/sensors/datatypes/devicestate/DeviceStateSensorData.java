@@ -146,7 +146,7 @@ public class DeviceStateSensorData extends BaseSensorData {
         if (m_wifiState != that.m_wifiState) return false;
         if (m_networkState != that.m_networkState) return false;
         if (m_gpsState != that.m_gpsState) return false;
-        if (m_timeZoneState != that.m_timeZoneState) return false;
+        if (m_timeZoneState != null ? !m_timeZoneState.equals(that.m_timeZoneState) : that.m_timeZoneState != null) return false;
 
         return true;
     }
