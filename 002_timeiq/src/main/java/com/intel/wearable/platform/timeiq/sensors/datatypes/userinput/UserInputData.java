@@ -39,10 +39,11 @@ public class UserInputData implements IMappable {
     }
 
     public void initObjectFromMap(Map<String, Object> stringObjectMap) {
-        // Both keys are required. A missing confirmation unboxes null and throws
+        // The confirmation key is required; a missing type key leaves the type null. A missing confirmation unboxes null and throws
         // NullPointerException. A type name that matches no constant makes valueOf throw.
         m_isConfirmed = (Boolean) stringObjectMap.get(IS_CONFIRMED_FIELD);
-        m_userInputType = UserInputType.valueOf((String) stringObjectMap.get(USER_INPUT_TYPE_FIELD));
+        String typeName = (String) stringObjectMap.get(USER_INPUT_TYPE_FIELD);
+        m_userInputType = typeName != null ? UserInputType.valueOf(typeName) : null;
     }
 
     public Map<String, Object> objectToMap() {
