@@ -29,10 +29,14 @@ public class UserInputSensorData extends BaseSensorData {
     @Override
     public void initObjectFromMap(Map<String, Object> stringObjectMap) {
         super.initObjectFromMap(stringObjectMap);
-        // A new UserInputData is always built. If the key is absent, a null map is passed on, and
-        // its first get throws NullPointerException.
-        m_userInfoData = new UserInputData();
-        m_userInfoData.initObjectFromMap((Map<String, Object>) stringObjectMap.get(USER_INFO_DATA_FIELD));
+        // A new UserInputData is built only when the key is present; otherwise the payload
+        // stays null, matching what objectToMap writes for a null payload.
+        Map<String, Object> userInfoMap = (Map<String, Object>) stringObjectMap.get(USER_INFO_DATA_FIELD);
+        m_userInfoData = null;
+        if (userInfoMap != null) {
+            m_userInfoData = new UserInputData();
+            m_userInfoData.initObjectFromMap(userInfoMap);
+        }
     }
 
     @Override
