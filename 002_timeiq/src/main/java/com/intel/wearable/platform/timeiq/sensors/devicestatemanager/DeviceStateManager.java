@@ -54,6 +54,9 @@ public class DeviceStateManager implements IDeviceStateManager, ISensorDataRecei
      */
     private long m_recentGPSFixTimeStamp = -1;
 
+    // true once GPS has been marked unavailable; from then on only a fix makes it available again
+    private boolean m_gpsMarkedUnavailable = false;
+
     //state info
     NetworkStateInfo m_networkStateInfo = new NetworkStateInfo();
 
@@ -337,6 +340,11 @@ public class DeviceStateManager implements IDeviceStateManager, ISensorDataRecei
             // listeners read the new value from the state info.
             switch (networkState) {
                 case DISCONNECTED:
+                    if (m_networkStateInfo.isRoaming()){
+                        //network not roaming
+                        networkChangesList.add(DeviceStateType.NETWORK_ROAMING);
+                    }
+                    m_networkStateInfo.setIsRoaming(false);
                     if (m_networkStateInfo.isNetworkAvailable()){
                         //network not available
                         networkChangesList.add(DeviceStateType.NETWORK_AVAILABLE);
@@ -350,6 +358,11 @@ public class DeviceStateManager implements IDeviceStateManager, ISensorDataRecei
                     m_networkStateInfo.setIsNetworkOverWifi(false);
                     break;
                 case CONNECTED_NON_WIFI:
+                    if (m_networkStateInfo.isRoaming()){
+                        //network not roaming
+                        networkChangesList.add(DeviceStateType.NETWORK_ROAMING);
+                    }
+                    m_networkStateInfo.setIsRoaming(false);
                     if (!m_networkStateInfo.isNetworkAvailable()){
                         //network available
                         networkChangesList.add(DeviceStateType.NETWORK_AVAILABLE);
@@ -363,6 +376,11 @@ public class DeviceStateManager implements IDeviceStateManager, ISensorDataRecei
                     m_networkStateInfo.setIsNetworkOverWifi(false);
                     break;
                 case CONNECTED_WIFI:
+                    if (m_networkStateInfo.isRoaming()){
+                        //network not roaming
+                        networkChangesList.add(DeviceStateType.NETWORK_ROAMING);
+                    }
+                    m_networkStateInfo.setIsRoaming(false);
                     if (!m_networkStateInfo.isNetworkAvailable()){
                         //network available
                         networkChangesList.add(DeviceStateType.NETWORK_AVAILABLE);
@@ -468,7 +486,9 @@ public class DeviceStateManager implements IDeviceStateManager, ISensorDataRecei
             //first sample
             if (m_recentGPSFixTimeStamp == -1){
                 m_recentGPSFixTimeStamp = timeStamp;
-                m_locationServicesStateInfo.setGPSAvailable(true);
+                if (!m_gpsMarkedUnavailable) {
+                    m_locationServicesStateInfo.setGPSAvailable(true);
+                }
             }
 
             // Any fix refreshes the time stamp. A change is reported only when GPS was
@@ -496,6 +516,7 @@ public class DeviceStateManager implements IDeviceStateManager, ISensorDataRecei
                         //GPS unavailable
                         locationChangesList.add(DeviceStateType.LOCATION_SERVICES_GPS_AVAILABLE);
                         m_locationServicesStateInfo.setGPSAvailable(false);
+                        m_gpsMarkedUnavailable = true;
                         // Clearing the fix time stamp makes the next non-null GPS state take the
                         // first-sample branch again.
                         m_recentGPSFixTimeStamp = -1;
