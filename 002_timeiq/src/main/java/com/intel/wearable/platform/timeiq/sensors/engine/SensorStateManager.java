@@ -48,6 +48,9 @@ public class SensorStateManager implements IHWSensorListener {
     }
 
     public synchronized static void dispose() {
+        if (s_instance != null) {
+            s_instance.m_executor.shutdown();
+        }
         s_instance = null;
     }
 
