@@ -408,7 +408,9 @@ public class SensorsEngine implements ISensorsEngine, IPolicyListener {
             // change. Only changed types get a new rate and a state-manager update.
             if (processChangeOnSensor(sensorType, newPolicy)) {
                 long sampleInterval = policyChangeInfo.getNewPolicy().getSampleInterval(sensorType);
-                sensor.changeSampleRate(sampleInterval);
+                if (sensor != null) {
+                    sensor.changeSampleRate(sampleInterval);
+                }
                 m_sensorStateManager.updateOnNewPolicy(sensorType,sampleInterval);
             }
         }
@@ -443,12 +445,11 @@ public class SensorsEngine implements ISensorsEngine, IPolicyListener {
             TSOLoggerPlaces.get().addToLog(LOG_LEVEL.ERROR, TAG, "Sensor " + sensorType + " should be " + sensorStatusInfo.getSensorStateType()
                     + ", yet it's " + getSensorState(sensorType).getSensorStateType());
         }
-        // The run flag is refreshed only together with the interval. A new policy that keeps the
-        // same interval leaves both values as they were.
+        // The run flag is always refreshed. The interval is refreshed only when it changes.
+        m_sensorsRules.get(sensorType).setRunningOnCurrentPolicy(shouldRunOnNewPolicy);
         if (!(sensorStatusInfo.getSampleInterval() == newSampleInterval)) {
             TSOLoggerPlaces.get().addToLog(LOG_LEVEL.DEBUG, TAG, "Sensor reviewed: " + sensorType + ", State " + getSensorState(sensorType).getSensorStateType() +
                     " current: " + sensorStatusInfo.getSampleInterval() + " new: " + newSampleInterval);
-            m_sensorsRules.get(sensorType).setRunningOnCurrentPolicy(shouldRunOnNewPolicy);
             m_sensorsRules.get(sensorType).setSampleInterval(newSampleInterval);
             changeStatus = true;
         }else{
