@@ -400,7 +400,9 @@ public class StatsFileLogger implements ISensorDataReceiver, IPolicyListener, IV
             case NETWORK: {
                 // Pending HTTP rows are flushed first, so they come before this sample's row in
                 // the network file.
-                writeCachedHttpSentData();
+                synchronized (m_httpSentDataInfoList) {
+                    writeCachedHttpSentData();
+                }
                 NetworkConsumptionData networkConsumptionData = (NetworkConsumptionData) data;
                 statsLine.append("," + networkConsumptionData.getTransmittedDataSize() + "~" +
                                 networkConsumptionData.getReceivedDataSize());
@@ -795,7 +797,7 @@ public class StatsFileLogger implements ISensorDataReceiver, IPolicyListener, IV
             str.append("\n");
         }
         writeToStatsFile(StatsFileType.NETWORK_CONSUMPTION, str.toString());
-        m_httpSentDataInfoList = new ArrayList<>();
+        m_httpSentDataInfoList.clear();
     }
 
 
