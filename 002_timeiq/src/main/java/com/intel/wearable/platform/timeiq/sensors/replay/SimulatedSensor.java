@@ -302,11 +302,24 @@ public class SimulatedSensor implements IPolicyListener
 	 */
 	public void startReplay(ArrayList<String> dumpFileNames, ReplayMode replayMode, boolean applyResourceManager)
 	{
+		endPreviousReplay();
 		// Stops the engine's sensors and locks them against starting before the files are loaded.
 		// stopReplay unlocks them.
 		hardCleanSensorsEngine();
 		initiateSimulatedSensor(dumpFileNames);
 		launchReplay(replayMode, applyResourceManager);
+	}
+
+	private void endPreviousReplay() {
+		Thread previous = m_sensorSimThread;
+		if (previous != null && previous != Thread.currentThread()) {
+			previous.interrupt();
+			try {
+				previous.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 	}
 
 	private void hardCleanSensorsEngine() {
@@ -339,6 +352,7 @@ public class SimulatedSensor implements IPolicyListener
 	 */
 	public void startReplayWithInputStream(ArrayList<InputStream> dumpFileNames, ReplayMode replayMode, boolean applyResourceManager)
 	{
+		endPreviousReplay();
 		// Unlike startReplay, this path does not stop or lock the engine's sensors.
 		softCleanSensorsEngine();
 		m_sensorsEngine.resetReceivers();
@@ -364,8 +378,7 @@ public class SimulatedSensor implements IPolicyListener
 		}
 		else
 		{
-			// The previous worker is interrupted but not waited for, so it may still be finishing
-			// while the new one starts.
+			// The previous worker has already been interrupted and waited for by the caller.
 			m_sensorSimThread.interrupt();
 			m_sensorSimThread = new Thread(m_dumpFileReaderWorker = new DumpFileReaderWorker());
 			m_sensorSimThread.start();
