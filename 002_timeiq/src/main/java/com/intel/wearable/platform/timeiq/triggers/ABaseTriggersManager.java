@@ -147,12 +147,14 @@ public abstract class ABaseTriggersManager<StorageType extends IBaseTriggersStor
   {
     // Each call creates its own Timer; the task looks the trigger up by id when it runs, not when
     // it is scheduled.
-    Timer t = new Timer();
+    final Timer t = new Timer();
     t.schedule(new TimerTask()
     {
       @Override
       public void run()
       {
+        // This task is the timer's only one; cancelling here lets its thread end after this run.
+        t.cancel();
         synchronized (m_lock)
         {
           TriggerType trigger = m_triggerStorage.getTrigger(triggerId);
