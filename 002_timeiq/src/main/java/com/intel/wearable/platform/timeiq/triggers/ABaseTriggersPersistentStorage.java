@@ -46,6 +46,9 @@ public abstract class ABaseTriggersPersistentStorage<TriggerType extends BaseTri
       }
     } catch (TSODBException e) {
       e.printStackTrace();
+      if (retVal) {
+        super.removeTrigger(trigger);
+      }
       retVal = false;
     }
     return retVal;
@@ -80,12 +83,15 @@ public abstract class ABaseTriggersPersistentStorage<TriggerType extends BaseTri
   public boolean removeTriggers(Collection<TriggerType> toRemove) {
     boolean retVal = false;
     try {
+      Collection<TriggerType> removed = new ArrayList<TriggerType>();
       synchronized (m_db) {
         for (TriggerType trigger : toRemove) {
-          m_db.deleteObject(trigger).get().getResult().getRetCode().equals(RetCode.SUCCESS);
+          if (m_db.deleteObject(trigger).get().getResult().getRetCode().equals(RetCode.SUCCESS)) {
+            removed.add(trigger);
+          }
         }
       }
-      retVal = super.removeTriggers(toRemove);
+      retVal = super.removeTriggers(removed) && removed.size() == toRemove.size();
     } catch (TSODBException e) {
       e.printStackTrace();
       retVal = false;
@@ -102,13 +108,11 @@ public abstract class ABaseTriggersPersistentStorage<TriggerType extends BaseTri
   @Override
   public boolean removeAllTriggers(String listenerId) {
     boolean success;
-    synchronized (m_db) {
-      // removeTriggers already removes these from memory, so the super call below finds none and
-      // returns true for the empty list.
-      Collection<TriggerType> allTriggers = getAllTriggers(listenerId);
-      success = removeTriggers(allTriggers);
-    }
-    return super.removeAllTriggers(listenerId) && success;
+    // removeTriggers already removes these from memory, so the super call below finds none and
+    // returns true for the empty list.
+    Collection<TriggerType> allTriggers = getAllTriggers(listenerId);
+    success = removeTriggers(allTriggers);
+    return success && super.removeAllTriggers(listenerId);
   }
 
   @Override
