@@ -183,6 +183,10 @@ public class ChargeTriggersManager extends
                 case BATTERY_CHARGE:
                     final BatteryStateInfo data = (BatteryStateInfo) deviceStateData.getData();
                     int deviceCurrentPercent = data.getBatteryLevel();
+                    // An unknown level of -1 is not used or stored, as in updateBatteryState.
+                    if (deviceCurrentPercent == -1) {
+                        break;
+                    }
                     final ChargeMethod chargingMethod = data.getChargeMethod();
                     boolean isConnected = chargingMethod != ChargeMethod.NA;
                     // The check must compare against the previous state before it is overwritten
