@@ -126,9 +126,13 @@ public class TSOAlertsMotChangeListener implements ITSOAlertsMotChangeListener, 
             MotType oldStateMot = oldStateResult == null ? null : oldStateResult.getData();
             if (isMotChangeValidForReCalc(oldStateMot, newStateMot)) {
                 List<TSOAlertInner> allAlertsInner = m_alertRepository.getAllAlertsData();
+                IAlertsOnMotChangeListener listener;
+                synchronized (m_lock) {
+                    listener = m_alertsMotChangeListener;
+                }
                 // With no listener or no alerts, this tries to drop the registration. It still
                 // stays if some WALK alert remains.
-                if (m_alertsMotChangeListener == null || allAlertsInner == null || allAlertsInner.isEmpty()) {
+                if (listener == null || allAlertsInner == null || allAlertsInner.isEmpty()) {
                     unRegisterUserStateIfNeeded();
                     return;
                 }
@@ -136,7 +140,7 @@ public class TSOAlertsMotChangeListener implements ITSOAlertsMotChangeListener, 
                 // are skipped.
                 for (TSOAlertInner alertInner : allAlertsInner) {
                     if (isAlertValidForReCalc(alertInner)) {
-                        m_alertsMotChangeListener.onMotChange(alertInner.getAlert().getId());
+                        listener.onMotChange(alertInner.getAlert().getId());
                     }
                 }
             }
