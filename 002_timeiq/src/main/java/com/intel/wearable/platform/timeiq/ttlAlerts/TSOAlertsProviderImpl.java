@@ -39,10 +39,10 @@ public class TSOAlertsProviderImpl implements ITSOAlertProvider, ITSOAlarmListen
 
 
 	/**
-	 * Static and shared by every instance. Each request gets its own task, so calculations for the
-	 * same alert can run at the same time.
+	 * Static and shared by every instance. Tasks run one at a time, so calculations for the
+	 * same alert never overlap.
 	 */
-	private final static ExecutorService m_threadPool = Executors.newCachedThreadPool();
+	private final static ExecutorService m_threadPool = Executors.newSingleThreadExecutor();
 	protected static final String TAG = "TSO " + TSOAlertsProviderImpl.class.getSimpleName();
 	/**
 	 * These action names are also the alarm key prefixes and the values onAlarm dispatches on.
@@ -353,7 +353,7 @@ public class TSOAlertsProviderImpl implements ITSOAlertProvider, ITSOAlarmListen
 			long retryTime = tsoAlertInner.getCurrentRetryInterval();
 			m_logger.addToLog(false, TAG, "calcAlert: RE-TRY delay=" + TimeFormatUtil.delayToStr(retryTime));
 			String alertId = tsoAlertInner.getAlert().getId();
-			m_alertRepository.setAlertWakeUp(alertId, retryTime, AlertState.RETRYING);
+			m_alertRepository.setAlertWakeUp(alertId, m_timeUtil.getCurrentTimeMillis() + retryTime, AlertState.RETRYING);
 			setAlarm(alertId, WAKE_UP_ACTION_RETRY, retryTime);
 			tsoAlertInner.nextRetryInterval();
 		}
