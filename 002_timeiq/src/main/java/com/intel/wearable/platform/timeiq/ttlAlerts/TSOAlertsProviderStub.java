@@ -167,6 +167,10 @@ public class TSOAlertsProviderStub implements ITSOAlertProvider {
     public void triggerAlert(String alertId){
         long now = m_timeUtil.getCurrentTimeMillis();
         TSOAlert alert = getAlertWithId(alertId);
+        if (alert == null) {
+            m_logger.addToLog(true, TAG, "no alert with id " + alertId);
+            return;
+        }
         // Segments preset through setRouteSegments win. Only when none are set is the route
         // provider asked for a route from the current user location.
         List<RouteSegment> routeSegments = m_segments;
