@@ -189,7 +189,7 @@ public class AlertsRepository implements ITSOAlertsRepository {
 
         Collection<TSOAlertInner> alerts;
         synchronized (m_syncLock) {
-             alerts = m_alertsMap.values();
+             alerts = new Vector<>(m_alertsMap.values());
         }
 
         for (TSOAlertInner tsoAlertInner : alerts) {
