@@ -38,14 +38,18 @@ public class VipStateDataProvider extends AStateDataProvider implements IVipStat
 		public int compare(VisitedPlace o1, VisitedPlace o2)
 		{
 			long timeDiff = o1.getTimeStamp() - o2.getTimeStamp();
+			if (timeDiff == 0 && o1.equals(o2))
+			{
+				return 0;
+			}
 			return timeDiff > 0 ? 1 : -1;
 		}
 	};
 	// delay (in milliseconds) for stabilizing the low-confidence places before adding them to the vips:
 	private static final long LOW_CONFIDENCE_DELAY = 300000L;		// 5 minutes
 	/**
-	 * A result of 0 never occurs, so two visits with equal timestamps stay as separate entries in
-	 * the candidates TreeSet. Equal timestamps return -1.
+	 * A result of 0 occurs only for equal visits, so two distinct visits with equal timestamps stay as
+	 * separate entries in the candidates TreeSet. Distinct visits with equal timestamps return -1.
 	 */
 	private static final String TAG = VipStateDataProvider.class.getSimpleName();
 	protected final ITSOLogger tsoLogger;
