@@ -2,6 +2,7 @@ package com.intel.wearable.platform.timeiq.platform.java.common.gson;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import com.intel.wearable.platform.timeiq.common.externallibs.IJSONUtils;
 
@@ -41,11 +42,14 @@ public class GsonJSONUtils implements IJSONUtils {
     @Override
     public <T> T fromJson(String data, Class<T> classOfT) throws JsonSyntaxException {
         // Tries plain Gson reflection first. On any exception it retries with JavaJSONUtils, which
-        // builds IMappable types from a map. Exceptions from the first attempt never reach the
-        // caller; those from the fallback can.
+        // builds IMappable types from a map. Exceptions from the first attempt reach the caller
+        // only when the data is not well-formed JSON; those from the fallback can.
         try {
             return gson.fromJson(data, classOfT);
         } catch (Exception e) {
+            if (e instanceof JsonSyntaxException) {
+                new JsonParser().parse(data);
+            }
             return s_gsonJSONUtils.fromJson(data, classOfT);
         }
     }
