@@ -25,6 +25,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -202,9 +203,9 @@ public class HttpProvider implements IHttpProvider {
      * @return String representation of the input stream.
      */
     private String stream2String(InputStream is) {
-        // Uses the platform default charset. readLine strips "\r\n" and "\n", and every line is
-        // re-terminated with "\n". On a read error, the text read so far is returned.
-        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+        // Decodes as UTF-8. readLine strips "\r\n" and "\n", and every line is
+        // re-terminated with "\n". A read error is rethrown unchecked to the caller.
+        BufferedReader reader = new BufferedReader(new InputStreamReader(is, Charset.forName("UTF-8")));
         StringBuilder sb = new StringBuilder();
         String line = null;
         try {
@@ -212,7 +213,7 @@ public class HttpProvider implements IHttpProvider {
                 sb.append(line + "\n");
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 is.close();
