@@ -77,6 +77,7 @@ public class JavaAlarmManager implements ITSOAlarmManager{
         }
         else{
             synchronized (m_syncLock){
+                    cancelAlarm(listener, intentId); // cancel again under the lock so cancel and add are atomic
                     long now = m_timeUtil.getCurrentTimeMillis();
                     // Example: now=1000, delay=500 gives alarmTime=1500, which
                     // JavaAlarmManagerDebug.setCurrentTime compares against.
