@@ -36,7 +36,7 @@ public class TSOLoggerPlacesStdoutImpl implements ITSOLoggerPlaces {
             stacktrace = exStackTrace.toString();
             line.append(stacktrace + "\n");
         }
-
+        System.out.print(line.toString());
     }
 
     /**
