@@ -23,7 +23,7 @@ public class J2SESystemUtils implements ISystemUtils {
     }
 
     public File getSystemRepositoryBackUpFolder() {
-        return new File("/SensorPlaces/db_places_priorTo_V5.60");
+        return new File(BASE_FOLDER+"/SensorPlaces/db_places_priorTo_V5.60");
     }
 
     public File getSystemBaseFolder(){
