@@ -49,7 +49,7 @@ public class MotRecommenderImpl implements IMotRecommender {
     }
 
     public MotRecommenderImpl(ClassFactory classFactory) {
-        this(CommonClassPool.getTSOLogger(), ClassFactory.getInstance().resolve(ITSOTimeUtil.class), classFactory.resolve(ISegmentedRouteProvider.class));
+        this(CommonClassPool.getTSOLogger(), classFactory.resolve(ITSOTimeUtil.class), classFactory.resolve(ISegmentedRouteProvider.class));
     }
 
     public MotRecommenderImpl(ITSOLogger logger, ITSOTimeUtil timeUtil, ISegmentedRouteProvider segmentedRouteProvider) {
