@@ -33,6 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -43,6 +44,7 @@ import static com.intel.wearable.platform.timeiq.platform.java.sensors.ReplaySam
 import static com.intel.wearable.platform.timeiq.platform.java.sensors.ReplaySamples.replay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -114,9 +116,13 @@ public class ReplayTriggersTest {
         long t = System.currentTimeMillis() - TimeUnit.HOURS.toMillis(1);
         List<BaseSensorData> samples = new ArrayList<>();
         samples.add(new BatteryLeverInfoData("replay", t, false, ChargeMethod.NA, 50, 3800));
+        // -1 is an unknown level, not an empty battery
+        samples.add(new BatteryLeverInfoData("replay", t + 60000L, false, ChargeMethod.NA, -1, 3800));
         samples.add(new BatteryLeverInfoData("replay", t + 120000L, false, ChargeMethod.NA, 30, 3700));
-        samples.add(new BatteryLeverInfoData("replay", t + 180000L, false, ChargeMethod.NA, 18, 3600));
         replay(samples, ReplayMode.LUDICROUS);
+        assertNull(TRIGGERED.poll(2, TimeUnit.SECONDS));
+
+        replay(Collections.singletonList(new BatteryLeverInfoData("replay", t + 180000L, false, ChargeMethod.NA, 18, 3600)), ReplayMode.LUDICROUS);
 
         assertEquals(low.getId(), next().getId());
     }
