@@ -126,6 +126,16 @@ public class ExtendedEventsTest {
     }
 
     @Test
+    public void templateAddedAgainUnderItsIdIsUpdatedInPlace() {
+        ExtendedEventTemplate base = template("Piano", 2000);
+        int templates = manager.getNumTemplates();
+        assertTrue(manager.addOrUpdateTemplate(new ExtendedEventTemplate("Piano", base.getBeEvent(), base.getReminders(), null, false, "template-piano", "ui")));
+        assertTrue(manager.addOrUpdateTemplate(new ExtendedEventTemplate("Piano lesson", base.getBeEvent(), base.getReminders(), null, false, "template-piano", "ui")));
+        assertEquals(templates + 1, manager.getNumTemplates());
+        assertTrue(manager.getTemplateDescriptionList().contains("Piano lesson"));
+    }
+
+    @Test
     public void deletedInstanceTakesItsEventAndRemindersAlong() throws Exception {
         assertTrue(manager.addAndRegister(template("Swimming", 10 * MINUTE / 2)));
         ExtendedEventInstance instance = lastInstance();
