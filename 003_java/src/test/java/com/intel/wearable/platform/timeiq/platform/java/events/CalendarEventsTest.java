@@ -141,6 +141,9 @@ public class CalendarEventsTest {
         assertNotNull(calendarEventWithSubject("Design review", Collections.singletonList(JavaSdkStart.CALENDAR_ID)));
         assertEquals(ResultCode.ERROR_EVENT_CALENDAR_ID_NOT_FOUND,
                 events.getEventsByDates(Collections.singletonList("no-such-calendar"), TSOEventType.CALENDAR, start - HOUR, start + HOUR).getResultCode());
+        ResultData<TSOEventsResponse> noIds = events.getEventsByDates(null, TSOEventType.CALENDAR, start - HOUR, start + HOUR);
+        assertEquals(ResultCode.ERROR_EVENT_CALENDAR_IDS_NULL, noIds.getResultCode());
+        assertNull("an error carries no events response", noIds.getData());
 
         // The calendar's change notice reaches the calendar events manager, which then knows the
         // meeting as an event under one id, and drops it when the meeting is deleted.
