@@ -1,6 +1,5 @@
 package com.intel.wearable.platform.timeiq.common.utils.timer;
 
-import com.intel.wearable.platform.timeiq.common.factory.CommonClassPool;
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
 import com.intel.wearable.platform.timeiq.common.logger.ITSOLogger;
 import com.intel.wearable.platform.timeiq.common.utils.time.ITSOTimeUtil;
@@ -86,10 +85,10 @@ public class WaitTimer {
     /**
      * The function waits for a notification from the timer (timeout) or from forceNotify
      *
-     * @param delayInSeconds - time to wait in milliseconds in case of no notification
+     * @param delayInMillis - time to wait in milliseconds in case of no notification
      * @return current Time in millisecond
      */
-    public long waitWithTimerAndGetCurrentTime(final long delayInSeconds) {
+    public long waitWithTimerAndGetCurrentTime(final long delayInMillis) {
         // Drops any timer left from an earlier call so only one timeout task can notify the lock.
         resetTimer();
 
@@ -111,11 +110,11 @@ public class WaitTimer {
                     m_notificationType = NotifyType.TimerTimeout;
 
                     m_logger.addToLog(false, TAG, "waitWithTimerAndGetCurrentTime - timer - run (timerType - TimerTimeout) - time " +
-                            "PASSED after " + delayInSeconds + " milliseconds");
+                            "PASSED after " + delayInMillis + " milliseconds");
                     m_alarmLock.notify(); // notify the timer lock as a result of timer timeout
                 }
             }
-        }, delayInSeconds); // the timer is set with delayInSeconds
+        }, delayInMillis); // the timer is set with delayInMillis
 
         //lock the m_alarmLock object and wait for notification
         //after any notification, the timer thread is canceled
