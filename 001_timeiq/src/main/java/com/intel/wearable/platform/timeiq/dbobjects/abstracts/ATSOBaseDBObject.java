@@ -99,11 +99,8 @@ public class ATSOBaseDBObject implements ITSOBaseDBObject {
 
     @Override
     public int hashCode() {
-        int result = objectId != null ? objectId.hashCode() : 0;
-        // Folds the 64-bit time into 32 bits by XORing its high and low halves.
-        result = 31 * result + (int) (creationTime ^ (creationTime >>> 32));
-        result = 31 * result + (int) (lastUserInteractionTime ^ (lastUserInteractionTime >>> 32));
-        return result;
+        // Like equals, only the objectId counts, so copies with other timestamps hash alike.
+        return objectId != null ? objectId.hashCode() : 0;
     }
 
     /**
