@@ -10,7 +10,8 @@ import com.intel.wearable.platform.timeiq.ttlAlerts.repository.TSOAlertInner;
 
 /**
  * Test calculator with no clamping to now and no DONE or route checks. The result is arrival time
- * plus a delay, with a result code set per method.
+ * plus a delay, with a result code set per method; with no reminder diff left it is
+ * TTL_ALERT_ALREADY_NOTIFIED, as in NextNotificationCalculator.
  */
 public class NextNotificationCalculatorDebug implements INextNotificationCalculator {
 
@@ -35,13 +36,19 @@ public class NextNotificationCalculatorDebug implements INextNotificationCalcula
     public ResultData<Long> calcNextNotificationTime(TSOAlertInner tsoAlertInner, ResultData<TtlRouteData> routeData){
         // A delay of zero or more replaces the repository diff, so setNextAlertDelay(0) yields
         // exactly the arrival time. tsoAlertInner must be non-null, and routeData is ignored.
-        long delay = (m_nextNotificationDelay < 0) ? m_alertsRepository.getNextReminderTimeDiff(tsoAlertInner.getAlert().getId()) : m_nextNotificationDelay;
+        Long delay = (m_nextNotificationDelay < 0) ? m_alertsRepository.getNextReminderTimeDiff(tsoAlertInner.getAlert().getId()) : m_nextNotificationDelay;
+        if (delay == null) {
+            return new ResultData<Long>(ResultCode.TTL_ALERT_ALREADY_NOTIFIED, null);
+        }
         return new ResultData<>(m_nextNotificationResultCode, tsoAlertInner.getAlert().getAlertArrivalTime() + delay);
     }
 
     @Override
     public ResultData<Long> calcNotificationFallbackTime(TSOAlertInner tsoAlertInner) {
-        long delay = (m_nextNotificationDelay < 0) ? m_alertsRepository.getNextReminderTimeDiff(tsoAlertInner.getAlert().getId()) : m_nextNotificationDelay;
+        Long delay = (m_nextNotificationDelay < 0) ? m_alertsRepository.getNextReminderTimeDiff(tsoAlertInner.getAlert().getId()) : m_nextNotificationDelay;
+        if (delay == null) {
+            return new ResultData<Long>(ResultCode.TTL_ALERT_ALREADY_NOTIFIED, null);
+        }
         return new ResultData<>(m_notificationFallbackResultCode, tsoAlertInner.getAlert().getAlertArrivalTime() + delay);
     }
 
