@@ -221,8 +221,8 @@ public class EventsManager implements ITSOAlertListener, ITSOAlarmListener {
         if (currentEvent.isEmpty()) {
             logger.addToLog(false, TAG, "Deleting Event and Unregistering all alerts : All instances" +
                     " were removed for event ID: " + eventId);
-            events.remove(eventId);
             unregisterAlerts(eventId);
+            events.remove(eventId);
         }
         return true;
     }
@@ -294,8 +294,8 @@ public class EventsManager implements ITSOAlertListener, ITSOAlarmListener {
         } else {
             logger.addToLog(false, TAG, "updateQueue event:" + eventId + " removing" +
                     " composite event and creating a new one");
-            events.remove(eventId);
             unregisterAlerts(eventId);
+            events.remove(eventId);
             opResult = addToQueue(changedEvent);
         }
         return opResult;
