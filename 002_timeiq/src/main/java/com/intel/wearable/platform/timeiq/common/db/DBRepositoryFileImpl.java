@@ -71,6 +71,7 @@ public class DBRepositoryFileImpl implements IDBRepositoryImpl {
 
         s_fileUtils = fileUtils;
         m_JSONUtils = JSONUtils;
+		manageVersionChangeAndClearDB();
 
 		// populate keys with existing data from files
 		// every .repo file on disk: the generic file daos write one per class, not only DBConfig's
